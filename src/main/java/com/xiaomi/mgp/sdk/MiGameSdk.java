@@ -205,7 +205,7 @@ public class MiGameSdk {
 
     public void init(Activity context, SDKListener sdkListener) {
         this.context = context;
-        this.application = context;
+        this.application = context.getApplicationContext();
         if (!externalsListeners.isEmpty()) {
             externalsListeners.clear();
         }
@@ -235,7 +235,7 @@ public class MiGameSdk {
             throw new IllegalArgumentException("OSDK初始化失败,请检查是否配置文件存在!!!");
         }
         sdkConfigurations = new SDKConfigurations(configsMap);
-        Map<Integer, String> pluginConfigs = PropertiesUtils.obtainAssetsPlugin(context, "osdk_plugins.json");
+        org.json.JSONObject pluginConfigs = PropertiesUtils.obtainAssetsPlugin(context, "osdk_plugins.json");
         pluginParams = new PluginParams(pluginConfigs);
         PluginsUtil.init(context);
 

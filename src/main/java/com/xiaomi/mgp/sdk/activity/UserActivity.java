@@ -62,13 +62,14 @@ public class UserActivity extends BaseEntryActivity {
     }
 
     /**
-     * The back key finishes the activity and reports login-auth finished with 51003 in both code
-     * arguments and null data. Normal key handling then continues.
+     * On the login view, the back key finishes the activity and reports login-auth finished with
+     * 51003 in both code arguments and null data. Normal key handling then continues.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("MiGameSDK", "UserActivity onKeyDown-->" + keyCode);
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && ViewsClassKey.KEY_USER_LOGIN_VIEW.equals(getIntent().getStringExtra(ViewsClassKey.CLASS_KEY))) {
             finish();
             MiGameSdk.getInstance().onLoginAuthFinished(
                     51003,

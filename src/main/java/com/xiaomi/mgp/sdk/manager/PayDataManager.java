@@ -272,7 +272,7 @@ public class PayDataManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        SignUtils.encStr(paramsObj);
         HttpSender.sendSynPost(UrlPath.getInstance().createOrder(), paramsObj, new HttpListener() {
             @Override
             public void onSuccess(int code, JSONObject data, String description) {

@@ -37,7 +37,7 @@ public class SDKApplyUtils {
 
         ApplyBean bean = new ApplyBean.Builder(privacy_request)
                 .setTitle("用户隐私")
-                .setContent("我们非常重试保护您的个人信息和隐私保护，为了更好的保障您的个人权益，在您使用我们的服务之前，请您务必审慎阅读、充分理解我们的服务隐私政策")
+                .setContent("我们非常重视保护您的个人信息和隐私保护，为了更好的保障您的个人权益，在您使用我们的服务之前，请您务必审慎阅读、充分理解我们的服务隐私政策")
                 .setExtra("《游戏服务隐私政策》")
                 .setDeniedBtn("拒绝")
                 .setAcceptedBtn("同意")

@@ -161,8 +161,10 @@ public class VisitorManager {
                         dialogWeakReference = new WeakReference<>(showVisitorTipsDialog(activity, timing, mLinkTipsCallback));
                         return;
                     }
+                    Bundle data = new Bundle();
+                    data.putInt("timing", timing);
                     ActionTransfor.post_action_request(activity, ViewsClassKey.KEY_USER_VISITOR_VIEW,
-                            ProtectionActivity.class, new DataAction(), new ActionTransforCallback() {
+                            ProtectionActivity.class, new DataAction(data), new ActionTransforCallback() {
                                 @Override
                                 public void onAction(final Activity activity, DataAction action) {
                                     if (action.result != ActionTransfor.ActionResult.ACTION_FORWARD) {

@@ -116,7 +116,7 @@ public class PayProxy{
 
     /**
      * Replaces payMap with the configured plugins, so it must run before pay; otherwise pay finds
-     * the map empty, logs and returns.
+     * the map empty and reports failure. Stored receipts are then sent for validation again.
      */
     public void init() {
         payMap = MiGameSdk.getInstance().getPluginParams().getPayPlugins();
@@ -126,6 +126,7 @@ public class PayProxy{
             entry.getValue().init(MiGameSdk.getInstance().getContext(), mConfigurations);
             Log.d("MiGameSDK", "PayProxy call init --->" + entry.getValue());
         }
+        PayDataManager.getInstance().autoSendPaySuccessRecord();
     }
 
     /**
@@ -142,11 +143,13 @@ public class PayProxy{
     public void pay(Activity activity, final MiGameOrder order) {
         if(payMap.isEmpty()){
             Log.e("MiGameSDK", "there is no payment,please check your properties");
+            deliverPurchaseResult(-1, 52002, 510050, null);
             return;
         }
 
         if(order == null){
             Log.e("MiGameSDK", "order can not be null,please check");
+            deliverPurchaseResult(-1, 52002, 510050, null);
             return;
         }
 
@@ -170,6 +173,7 @@ public class PayProxy{
     public void payChannel(final Activity activity, final int channelId, final MiGameOrder order){
         if(payMap.isEmpty()){
             Log.d("MiGameSDK", "there is no payment,please check your properties");
+            deliverPurchaseResult(channelId, 52002, 510050, null);
             return ;
         }
 
@@ -177,6 +181,7 @@ public class PayProxy{
         // check.
         if(!payMap.containsKey(channelId) || order ==null){
             Log.d("MiGameSDK", "params error,please check your channelId or order");
+            deliverPurchaseResult(channelId, 52002, 510050, null);
             return;
         }
         // Loading stays up through order creation and payment, and is dismissed only by a final
@@ -402,17 +407,20 @@ public class PayProxy{
                 orderQueue.clear();
                 if(errCode != 510054){
                     // 发送消息通知出错
-                    deliverPurchaseResult(channelId,errCode,510055,orderId);
+                    deliverPurchaseResult(channelId,52002,errCode,orderId);
                 }else{
-                    deliverPurchaseResult(channelId,errCode,510055,orderId);
+                    deliverPurchaseResult(channelId,52001,errCode,orderId);
                 }
             }
         });
     }
 
     public void queryProducts(List<String> productsId) {
-        // Products are always queried through the plugin under key 1, so that key must be in
-        // payMap.
+        // Products are always queried through the plugin under key 1; without it the query fails.
+        if (!payMap.containsKey(1)) {
+            MiGameSdk.getInstance().onQueryProductsCompleted(520012, null);
+            return;
+        }
         payMap.get(1).queryProducts(MiGameSdk.getInstance().getContext(), productsId, new OnQueryProductsListener() {
             @Override
             public void onQueryProductsSuccess(int channelId, Map<String, MiGameProduct> result) {

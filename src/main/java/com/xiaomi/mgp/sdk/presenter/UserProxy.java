@@ -592,7 +592,7 @@ public class UserProxy {
 					break;
 				case MSG_LOADING_FINISH:
 					if (mLoadingFragment != null) {
-						mLoadingFragment.dismiss();
+						mLoadingFragment.dismissAllowingStateLoss();
 						mLoadingFragment = null;
 					}
 					super.dispatchMessage(msg);
@@ -602,7 +602,7 @@ public class UserProxy {
 				case MSG_CHANGE_RESULT:
 
 					if (mLoadingFragment != null) {
-						mLoadingFragment.dismiss();
+						mLoadingFragment.dismissAllowingStateLoss();
 						mLoadingFragment = null;
 					}
 					loginUser(MiGameSdk.getInstance().getContext());

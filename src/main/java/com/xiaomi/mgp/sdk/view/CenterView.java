@@ -70,7 +70,7 @@ public class CenterView extends BaseView implements ICenterView {
             nameView.setText(channelUsername + "");
             uidView.setText(uid + "");
         } else {
-            String visitorID = SharedPreferencesUtil.getInstance().getString("");
+            String visitorID = SharedPreferencesUtil.getInstance().getString("cpUserId");
             nameView.setText(PluginsUtil.getName(channelId));
             uidView.setText(visitorID);
         }

@@ -196,6 +196,7 @@ public class NEOauthMobile implements IPluginMobile {
                     public void onGetTokenError(String YDToken, String msg) {
                         Log.e("MiGameSDK", "QuickLogin onePass -->YDToken=" + YDToken);
                         Log.e("MiGameSDK", "QuickLogin onePass -->msg=" + msg);
+                        mQuickLogin.quitActivity();
                         MobileAgent.getInstance().onMobileAuthFailed(23001, "error:" + msg, "neteasy auth failed");
                     }
 

@@ -49,12 +49,12 @@ public class MiChannelsConfig {
 
     /**
      * Appends one channel per "loginConfig" entry without clearing mChannels first. A missing or
-     * empty array leaves the list unchanged.
+     * empty array leaves the list unchanged. CnConfigs parses the same answer with a new instance.
      */
-    private void parse(JSONObject resp) {
+    public List<MiChannel> parse(JSONObject resp) {
         JSONArray arr = resp.optJSONArray("loginConfig");
         if (arr == null || arr.length() == 0) {
-            return;
+            return mChannels;
         } else {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.optJSONObject(i);
@@ -62,6 +62,7 @@ public class MiChannelsConfig {
                 mChannels.add(mc);
             }
         }
+        return mChannels;
     }
 
     /**

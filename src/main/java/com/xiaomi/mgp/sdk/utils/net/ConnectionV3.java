@@ -38,7 +38,7 @@ public class ConnectionV3 extends Connection {
             Log.d("MiGameSDK", "createV3RequestParams begin");
         //初始化代理随机数和判断创建type
         mRequestRandomKey = MD5.getMD5_16(UUID.randomUUID().toString().getBytes());
-        isLoginRequest = isLoginRequest();
+        isLoginRequest = isLoginRequest() || MiToken.getInstance() == null;
 
             Log.d("MiGameSDK", "Request is login:" + isLoginRequest);
 

@@ -1,0 +1,5 @@
+package com.peldadex.sdk;
+
+public interface CanTouristLoginListener {
+	void onTouristResult(boolean bCanLogin);
+}

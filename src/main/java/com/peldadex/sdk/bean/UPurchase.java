@@ -1,0 +1,7 @@
+package com.peldadex.sdk.bean;
+
+/**
+ * A purchase of a purchase result (PeldaDexInitListener.onPurchaseResult).
+ */
+public class UPurchase {
+}

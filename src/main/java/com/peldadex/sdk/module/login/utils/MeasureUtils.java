@@ -1,0 +1,14 @@
+package com.peldadex.sdk.module.login.utils;
+
+import android.content.Context;
+
+public class MeasureUtils {
+
+    /**
+     * dp to pixels at the screen's density, rounded.
+     */
+    public static int dip2px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+}

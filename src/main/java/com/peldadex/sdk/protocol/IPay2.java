@@ -1,0 +1,5 @@
+package com.peldadex.sdk.protocol;
+
+public interface IPay2 {
+	void ownedPurchases();
+}

@@ -1,0 +1,6 @@
+package com.peldadex.sdk.utils.network;
+
+public enum NetworkSuccessStatus {
+	OK,
+	FAILED
+}

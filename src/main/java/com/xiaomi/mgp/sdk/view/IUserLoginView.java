@@ -1,0 +1,4 @@
+package com.xiaomi.mgp.sdk.view;
+
+public interface IUserLoginView {
+}

@@ -1,0 +1,73 @@
+package com.peldadex.sdk.module.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.xiaomi.mgp.sdk.GameListener;
+import com.xiaomi.mgp.sdk.TestSupport;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import standin.GameServer;
+
+/** The phone tests' common steps: the SDK set up for one loginConfig subChannel, and the dialogs' views. */
+public final class PhoneScreens {
+	public static final String SIM = "standin.sim.number";
+
+	private PhoneScreens() {
+	}
+
+	/** A game activity whose phone login module is initialised for the subChannel. */
+	public static Activity start(GameServer server, GameListener listener, String subChannel) {
+		server.set("subChannel", subChannel);
+		final Activity game = GameListener.start(server, listener);
+		TestSupport.waitFor("login config", () -> new File(game.getFilesDir(), ".file_channels_config").exists());
+		shadowOf(Looper.getMainLooper()).idle();
+		return game;
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Dialog d, int id, String text) {
+		((EditText) d.findViewById(id)).setText(text);
+	}
+
+	/** Types the number into the phone dialog and asks for the code: the code dialog shows. */
+	public static Dialog askCode(String mobile) {
+		Dialog phone = dialog();
+		type(phone, R.id.et_phone_input, mobile);
+		phone.findViewById(R.id.btn_sign_in).performClick();
+		return dialog();
+	}
+
+	/** The first view of that type under the root, depth first. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

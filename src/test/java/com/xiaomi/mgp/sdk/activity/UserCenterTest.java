@@ -1,0 +1,79 @@
+package com.xiaomi.mgp.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaomi.mgp.sdk.GameListener;
+import com.xiaomi.mgp.sdk.MiGamePlatform;
+import com.xiaomi.mgp.sdk.R;
+import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.plugins.bindphone.BindPNActivity;
+import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+	private static String text(android.view.View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void centreShowsTheAccountAndItsModules() {
+		GameServer server = GameServer.start();
+		GameListener listener = new GameListener();
+		Activity game = GameListener.start(server, listener);
+		MiGamePlatform.getInstance().loginChannelUser(game, 23);
+		TestSupport.waitFor("phone screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+		GameListener.phoneLogin(game, server, "13800000003");
+		GameListener.passLoading(game);
+		TestSupport.waitFor("login result", () -> listener.loginCode != null);
+
+		MiGamePlatform.getInstance().openUserCenter(game);
+		TestSupport.waitFor("centre", () -> shadowOf(game).peekNextStartedActivity() != null);
+		UserCenterActivity centre = TestSupport.open(game);
+		assertEquals("13800000003", text(centre.getWindow().getDecorView(), R.id.tv_account_nickname));
+		assertEquals(String.valueOf(listener.user.getUserId()), text(centre.getWindow().getDecorView(), R.id.tv_account_uid));
+		RecyclerView rows = centre.findViewById(R.id.rv_center_container);
+		TestSupport.waitFor("module rows", () -> rows.getChildCount() == 2);
+		assertEquals("绑定手机", text(rows.getChildAt(0), R.id.tv_module_name));
+		assertEquals("13800000003", text(rows.getChildAt(0), R.id.tv_module_desc));
+		assertEquals("实名认证", text(rows.getChildAt(1), R.id.tv_module_name));
+
+		// the phone row opens the binding screen; its result comes back to the centre, which reloads
+		rows.getChildAt(0).performClick();
+		Intent bind = shadowOf(centre).getNextStartedActivityForResult().intent;
+		assertEquals(BindPNActivity.class.getName(), bind.getComponent().getClassName());
+		int queries = java.util.Collections.frequency(server.calls(), "queryAccountBindV3");
+		shadowOf(centre).receiveResult(bind, Activity.RESULT_OK, new Intent());
+		TestSupport.waitFor("reload", () -> java.util.Collections.frequency(server.calls(), "queryAccountBindV3") > queries);
+
+		// the real-name row opens the management page with the account's cookies
+		rows.getChildAt(1).performClick();
+		TestSupport.waitFor("real-name page", () -> shadowOf(centre).peekNextStartedActivity() != null);
+		WebviewActivity page = TestSupport.open(centre);
+		String url = server.baseUrl() + "/getRealnameManagementPage";
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_webview_content)).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(url).contains("userId=" + listener.user.getUserId()));
+
+		// switching account closes the centre and opens the login screen
+		centre.findViewById(R.id.btn_account_switch).performClick();
+		assertTrue(centre.isFinishing());
+		Intent login = shadowOf(game).getNextStartedActivity();
+		assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW, login.getStringExtra(ViewsClassKey.CLASS_KEY));
+	}
+}

@@ -1,0 +1,114 @@
+package com.xiaomi.mgp.sdk.plugins.protection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.xiaomi.mgp.sdk.R;
+import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.activity.WebviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The real-name check at login (RealnameProxy.verifyUserRealname, scene 1) and the real-name pages. */
+@RunWith(RobolectricTestRunner.class)
+public class RealnameLoginTest {
+
+	static final String ADULT = "11010519491231002X";
+
+	@Test
+	public void newUserIsVerifiedThenPassesAndSeesItsRealName() {
+		Fixture f = new Fixture();
+		f.signIn("u1");
+		Fixture.click(R.id.btn_apply_accepted);
+		Dialog auth = Fixture.dialog(R.id.et_user_name);
+		auth.findViewById(R.id.tv_auth_for_rules).performClick();
+		assertEquals("getRealnameNoticePage", f.nextPage());
+		auth.findViewById(R.id.tv_auth_for_help).performClick();
+		assertEquals("getRealnameGuardPage", f.nextPage());
+
+		Fixture.submit("Tom", ADULT);
+		assertEquals("请检查姓名输入是否正确", ShadowToast.getTextOfLatestToast());
+		Fixture.submit("张三", "110105194912310021");
+		assertEquals("请检查身份证号输入是否正确", ShadowToast.getTextOfLatestToast());
+		assertNull(f.listener.loginCode);
+
+		Fixture.submit("张三", ADULT);
+		assertEquals(51001, f.awaitLogin());
+		assertFalse(auth.isShowing());
+		assertEquals("实名制认证成功", ShadowToast.getTextOfLatestToast());
+
+		RealnameManager.getInstance().openRealnameManagementPage(f.game);
+		TestSupport.waitFor("page", () -> shadowOf(f.game).peekNextStartedActivity() != null);
+		WebviewActivity page = TestSupport.open(f.game);
+		String url = f.server.baseUrl() + "/getRealnameManagementPage";
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_webview_content)).getLastLoadedUrl());
+		String cookie = CookieManager.getInstance().getCookie(url);
+		assertTrue(cookie, cookie.contains("name=张三") && cookie.contains("certifino=" + ADULT) && cookie.contains("isChild=0"));
+
+		// verified now: the next login passes without a dialog
+		int shown = ShadowDialog.getShownDialogs().size();
+		f.signIn("u1");
+		assertEquals(51001, f.awaitLogin());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void childUnder14NeedsTheGuardian() {
+		Fixture f = new Fixture();
+		f.signIn("kid");
+		Fixture.click(R.id.btn_apply_accepted);
+		Fixture.submit("李小四", Fixture.idOfAge(10));
+		Fixture.click(R.id.btn_apply_accepted);
+		Fixture.click(R.id.tv_minor_limits_cancel);
+		assertEquals("请重新填写实名制信息", ShadowToast.getTextOfLatestToast());
+		Fixture.submit("李小四", Fixture.idOfAge(10));
+		Fixture.click(R.id.btn_apply_accepted);
+		Fixture.click(R.id.tv_minor_limits_confirm);
+		assertEquals(51001, f.awaitLogin());
+	}
+
+	@Test
+	public void decliningOrClosingDeniesTheLogin() {
+		Fixture f = new Fixture();
+		f.signIn("u2");
+		Fixture.click(R.id.btn_apply_decline);
+		Fixture.click(R.id.btn_apply_decline);
+		assertEquals(51002, f.awaitLogin());
+
+		f.signIn("u2");
+		Fixture.click(R.id.btn_apply_accepted);
+		Fixture.click(R.id.iv_auth_close);
+		assertEquals(51002, f.awaitLogin());
+	}
+
+	@Test
+	public void refusedNumberShowsTheFailureAndPendingReviewPasses() {
+		Fixture f = new Fixture();
+		f.signIn("u3");
+		Fixture.click(R.id.btn_apply_accepted);
+		Dialog auth = Fixture.submit("王五", "110105491231002");
+		Dialog failed = Fixture.dialog(R.id.tv_auth_failed_retry);
+		assertEquals("姓名：王五", ((TextView) failed.findViewById(R.id.tv_auth_user_name)).getText().toString());
+		Fixture.click(R.id.tv_auth_failed_retry);
+		assertFalse(failed.isShowing());
+		assertTrue(auth.isShowing());
+		assertNull(f.listener.loginCode);
+
+		f.server.set("realnamePending", true);
+		Fixture.submit("王五", ADULT);
+		Fixture.click(R.id.tv_auth_pending_confirm);
+		assertEquals(51001, f.awaitLogin());
+	}
+}
