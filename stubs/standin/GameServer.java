@@ -34,9 +34,9 @@
 //                                           tests do not depend on when they run)
 //   curfewStart, curfewEnd String "22:00", "08:00"  minors may not play between these times
 //   expireToken        Boolean or String    true: the next token-type call, or "<endpoint name>": the
-//                                           next call to that endpoint, answers 2003 and its access
-//                                           token stays dead (one shot). The name is safer in tests:
-//                                           the SDK makes token calls of its own in the background.
+//                                           next call to that endpoint, answers 2003 (one shot). The
+//                                           name is safer in tests: the SDK makes token calls of its
+//                                           own in the background.
 //   expireRefresh      Boolean              true: the next refreshToken call answers 2009 (one shot)
 //   touristAllowed     Boolean true         PeldaDex tourist login allowed (E3/E4)
 //   products           String  JSON array   PeldaDex catalogue [{productId, productName, productDesc,
@@ -69,7 +69,7 @@
 //                    -> account by phone number. Reply {appid, userId, username, channelUsername,
 //                    mobile, accessToken, token, refreshToken, aesKey, signKey}
 //   refreshToken     {userId, refreshToken} -> the same fields, with new tokens (the old refresh token
-//                    dies; the old access token stays valid unless it was expired)
+//                    dies; the old access token stays valid, so calls already on their way still pass)
 //   getVerifyCode    {mobile} -> {mobile}; getVerifyCodeV3 (session) -> a code to the bound phone
 //   verifyBindInfoV3 {verifyCode} (for the bound phone) -> {transId}
 //   modifyBindInfoV3 {transId, mobile, verifyCode} -> {mobile}
@@ -173,7 +173,6 @@ public class GameServer {
         String refreshToken;
         String aesKey;
         String signKey;
-        boolean dead;
     }
 
     private static class Realname {
@@ -352,13 +351,12 @@ public class GameServer {
             key = payload.getString("clientAesKey");
         } else {
             session = sessions.get(token);
-            if (session == null || session.dead) {
+            if (session == null) {
                 return envelope(new Reply(2003, "登录已过期", null), null);
             }
             Object expire = settings.get("expireToken");
             if (Boolean.TRUE.equals(expire) || name.equals(expire)) {
                 settings.remove("expireToken");
-                session.dead = true;
                 return envelope(new Reply(2003, "登录已过期", null), null);
             }
             key = session.aesKey;
@@ -855,7 +853,7 @@ public class GameServer {
             case "getOrder": {
                 Session s = null;
                 for (Session x : sessions.values()) {
-                    if (!x.dead && (x.accessToken.equals(q.get("token")) || x.token.equals(q.get("token")))) {
+                    if (x.accessToken.equals(q.get("token")) || x.token.equals(q.get("token"))) {
                         s = x;
                     }
                 }

@@ -9,7 +9,6 @@ package com.chuanglan.shanyan_sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.chuanglan.shanyan_sdk.listener.InitListener;
@@ -33,13 +32,11 @@ public class OneKeyLoginManager {
     }
 
     public void init(Context context, String appId, final InitListener listener) {
-        mInitialised = !TextUtils.isEmpty(appId);
-        final int code = mInitialised ? 1022 : 1023;
-        final String result = mInitialised ? "init success" : "appId is empty";
+        mInitialised = true;
         mMain.post(new Runnable() {
             @Override
             public void run() {
-                listener.getInitStatus(code, result);
+                listener.getInitStatus(1022, "init success");
             }
         });
     }

@@ -3,11 +3,14 @@ package com.mi.bigking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.mgp.sdk.R;
+import com.xiaomi.mgp.sdk.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,11 @@ public class UnityInitTest extends UnityTestBase {
         assertEquals(1, await("MiInitResult").getInt("resultCode"));
         UnityCallMethod.InitMiSDK("CN", 0);
         assertEquals("已经初始化过", ShadowToast.getTextOfLatestToast());
+        // binding needs a login: the bridge's screen closes at once
+        UnityCallMethod.MiBindTouristLogin("100001");
+        Activity proxy = TestSupport.open(game);
+        assertTrue(proxy.isFinishing());
+        assertNull(shadowOf(proxy).getNextStartedActivity());
 
         UnityCallMethod.GetMiAppInfo();
         JSONObject info = await("MiAppInfoResult");

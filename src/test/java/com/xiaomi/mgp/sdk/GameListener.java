@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +35,9 @@ public class GameListener implements SDKListener {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.btn_apply_accepted).performClick();
 		TestSupport.waitFor("init", () -> listener.initCode != null);
+		// the phone plugin is ready once its login config is fetched and stored
+		TestSupport.waitFor("login config", () -> new File(game.getFilesDir(), ".file_channels_config").exists());
+		TestSupport.waitFor("idle", () -> true);
 		return game;
 	}
 

@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.GameListener;
 import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import standin.GameServer;
 
@@ -28,11 +31,21 @@ public final class PhoneScreens {
 
 	/** A game activity whose phone login module is initialised for the subChannel. */
 	public static Activity start(GameServer server, GameListener listener, String subChannel) {
+		// a token from an earlier test of the same JVM is unknown to this server
+		MiToken.reset();
 		server.set("subChannel", subChannel);
 		final Activity game = GameListener.start(server, listener);
 		TestSupport.waitFor("login config", () -> new File(game.getFilesDir(), ".file_channels_config").exists());
 		shadowOf(Looper.getMainLooper()).idle();
 		return game;
+	}
+
+	/** Waits for the login result, which the loading screen holds back for 2.5 s of the clock. */
+	public static void awaitLogin(GameListener listener) {
+		TestSupport.waitFor("login result", () -> {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			return listener.loginCode != null;
+		});
 	}
 
 	public static Dialog dialog() {

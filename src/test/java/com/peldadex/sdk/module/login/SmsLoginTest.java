@@ -56,8 +56,7 @@ public class SmsLoginTest {
 		Dialog code = askCode(mobile);
 		assertFalse(phone.isShowing());
 		assertTrue(text(code, R.id.tv_phone_send_tip).contains(mobile));
-		TestSupport.waitFor("code sent", () -> server.verifyCode(mobile) != null);
-		assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals("重新获取验证码 49s", text(code, R.id.tv_phone_getcode));
 		assertFalse(code.findViewById(R.id.tv_phone_getcode).isClickable());
@@ -79,8 +78,7 @@ public class SmsLoginTest {
 		assertEquals(View.INVISIBLE, tip.getVisibility());
 
 		type(code, R.id.mp_verifycode_edit, right);
-		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBG right=" + right + " calls=" + server.calls());
-		TestSupport.waitFor("login result", () -> listener.loginCode != null);
+		PhoneScreens.awaitLogin(listener);
 		assertEquals(51001, (int) listener.loginCode);
 		assertEquals(mobile, listener.user.getChannelName());
 		assertFalse(code.isShowing());

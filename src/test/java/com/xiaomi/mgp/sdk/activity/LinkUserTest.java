@@ -27,7 +27,7 @@ public class LinkUserTest {
 
 	private static UserActivity openLinkScreen(Activity game) {
 		MiGamePlatform.getInstance().loginVisitor(game, 101, "cp-7");
-		TestSupport.waitFor("visitor", () -> SharedPreferencesUtil.getInstance().getBoolean("isLogin", false));
+		TestSupport.waitFor("visitor", () -> SharedPreferencesUtil.getInstance().getInt("realname_reg_status", -1) == 3);
 		MiGamePlatform.getInstance().linkUser(game);
 		TestSupport.waitFor("link screen", () -> shadowOf(game).peekNextStartedActivity() != null);
 		return TestSupport.open(game);

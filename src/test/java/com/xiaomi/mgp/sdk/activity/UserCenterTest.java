@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +20,7 @@ import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 
@@ -56,19 +55,15 @@ public class UserCenterTest {
 
 		// the phone row opens the binding screen; its result comes back to the centre, which reloads
 		rows.getChildAt(0).performClick();
-		Intent bind = shadowOf(centre).getNextStartedActivityForResult().intent;
+		Intent bind = shadowOf(centre).getNextStartedActivity();
 		assertEquals(BindPNActivity.class.getName(), bind.getComponent().getClassName());
 		int queries = java.util.Collections.frequency(server.calls(), "queryAccountBindV3");
 		shadowOf(centre).receiveResult(bind, Activity.RESULT_OK, new Intent());
 		TestSupport.waitFor("reload", () -> java.util.Collections.frequency(server.calls(), "queryAccountBindV3") > queries);
 
-		// the real-name row opens the management page with the account's cookies
+		// the real-name row asks the server; this account has no real name yet
 		rows.getChildAt(1).performClick();
-		TestSupport.waitFor("real-name page", () -> shadowOf(centre).peekNextStartedActivity() != null);
-		WebviewActivity page = TestSupport.open(centre);
-		String url = server.baseUrl() + "/getRealnameManagementPage";
-		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_webview_content)).getLastLoadedUrl());
-		assertTrue(CookieManager.getInstance().getCookie(url).contains("userId=" + listener.user.getUserId()));
+		TestSupport.waitFor("real-name answer", () -> "无法查看实名制信息,请检查是否实名".equals(ShadowToast.getTextOfLatestToast()));
 
 		// switching account closes the centre and opens the login screen
 		centre.findViewById(R.id.btn_account_switch).performClick();

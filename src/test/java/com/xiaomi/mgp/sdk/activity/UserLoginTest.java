@@ -59,6 +59,8 @@ public class UserLoginTest {
 		TestSupport.waitFor("login result", () -> listener.loginCode != null);
 		assertEquals(51001, (int) listener.loginCode);
 		assertEquals(23, listener.user.getChannelId());
+		ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+		assertEquals(null, game.getFragmentManager().findFragmentByTag("mi_loading"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.xiaomi.mgp.sdk.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,10 +103,23 @@ public class VisitorLoginTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.btn_visitor_link).performClick();
-		assertTrue(!dialog.isShowing());
-		Intent link = shadowOf(game).getNextStartedActivity();
-		assertEquals(UserActivity.class.getName(), link.getComponent().getClassName());
-		assertEquals(ViewsClassKey.KEY_USER_ACQUIRE_VIEW, link.getStringExtra(ViewsClassKey.CLASS_KEY));
-		assertTrue(!VisitorCounterService.get().isRunning());
+		assertFalse(dialog.isShowing());
+		assertAccountLinkOpened();
+	}
+
+	@Test
+	public void acceptingTheTipOpensTheAccountLinkForTheGame() {
+		minute(1);
+		minute(2);
+		prompt().findViewById(R.id.btn_visitor_link).performClick();
+		assertAccountLinkOpened();
+	}
+
+	private void assertAccountLinkOpened() {
+		ShadowActivity.IntentForResult link = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(UserActivity.class.getName(), link.intent.getComponent().getClassName());
+		assertEquals(ViewsClassKey.KEY_USER_ACQUIRE_VIEW, link.intent.getStringExtra(ViewsClassKey.CLASS_KEY));
+		assertEquals(51804, link.requestCode);
+		assertFalse(VisitorCounterService.get().isRunning());
 	}
 }

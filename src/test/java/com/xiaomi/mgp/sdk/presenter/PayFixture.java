@@ -11,6 +11,7 @@ import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.SDKListener;
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 
@@ -34,6 +35,9 @@ class PayFixture implements SDKListener {
 
 	PayFixture() throws Exception {
 		server = GameServer.start();
+		if (MiGameSdk.getInstance().getApplication() != null) {
+			MiToken.reset(); // a fresh install: no session kept in memory by an earlier test of this JVM
+		}
 	}
 
 	/** init, answering the privacy dialog when it shows. */

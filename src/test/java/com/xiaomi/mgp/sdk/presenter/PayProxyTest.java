@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -60,6 +63,9 @@ public class PayProxyTest {
 		String pay = f.awaitPay();
 		assertTrue(pay, pay.matches("pay 52001 1 MG\\d+"));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertEquals("正在支付…", ((TextView) waiting.findViewById(R.id.tv_waiting_desc)).getText().toString());
+		assertFalse(waiting.isShowing());
 		assertTrue(chooser.isFinishing());
 		assertTrue(f.server.calls().containsAll(Arrays.asList("createOrder", "payNotify", "validateReceipt")));
 		assertTrue(DBManagerOperation.queryAllSendPaySuccessRecord().isEmpty());

@@ -33,7 +33,7 @@ class Fixture {
 
 	/** Settings as name, value pairs; login checks are on. */
 	Fixture(Object... settings) {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		com.xiaomi.mgp.sdk.plugins.login.MiToken.reset();
 		server.set("loginCheckEnable", true);
 		server.set("loginCheckMust", true);
 		server.set("loginCheckDialog", true);
@@ -59,11 +59,18 @@ class Fixture {
 		return listener.loginCode;
 	}
 
-	/** The showing dialog that holds the view. */
+	/** The last shown dialog that is showing and holds the view. */
 	static Dialog dialog(int viewId) {
-		TestSupport.waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-		return ShadowDialog.getLatestDialog();
+		Dialog[] found = new Dialog[1];
+		TestSupport.waitFor("dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(viewId) != null) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static void click(int viewId) {

@@ -11,9 +11,16 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaomi.mgp.sdk.GameListener;
+import com.xiaomi.mgp.sdk.MiGamePlatform;
+import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.activity.WebviewActivity;
+import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +117,28 @@ public class RealnameLoginTest {
 		Fixture.submit("王五", ADULT);
 		Fixture.click(R.id.tv_auth_pending_confirm);
 		assertEquals(51001, f.awaitLogin());
+	}
+
+	@Test
+	public void linkedVisitorWhoClosesTheFormIsLoggedOut() {
+		Fixture f = new Fixture();
+		MiGamePlatform.getInstance().loginVisitor(f.game, 101, "cp-9");
+		TestSupport.waitFor("visitor", () -> SharedPreferencesUtil.getInstance().getInt("realname_reg_status", -1) == 3);
+		MiGamePlatform.getInstance().linkUser(f.game);
+		TestSupport.waitFor("link screen", () -> shadowOf(f.game).peekNextStartedActivity() != null);
+		UserActivity screen = TestSupport.open(f.game);
+		RecyclerView rows = screen.findViewById(R.id.migame_recycler_view);
+		TestSupport.waitFor("rows", () -> rows.getChildCount() == 1);
+		rows.getChildAt(0).performClick();
+		GameListener.phoneLogin(screen, f.server, "13800000009");
+		TestSupport.waitFor("linked", () -> screen.isFinishing());
+		MiGameSdk.getInstance().onActivityResult(51804, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		TestSupport.waitFor("link result", () -> f.listener.linkCode != null);
+		f.listener.linkCallback.onVisitorLinkFinished(true, "cp-9");
+
+		Fixture.click(R.id.btn_apply_accepted);
+		Fixture.click(R.id.iv_auth_close);
+		TestSupport.waitFor("logout", () -> f.listener.logoutCode != null);
+		assertEquals(51013, (int) f.listener.logoutCode);
 	}
 }

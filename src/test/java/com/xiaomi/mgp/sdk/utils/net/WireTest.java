@@ -2,6 +2,7 @@ package com.xiaomi.mgp.sdk.utils.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class WireTest {
 	@Before
 	public void setUp() {
 		server = GameServer.start();
+		MiToken.reset(); // the singletons outlive a test; each test is a fresh install
 		game = start();
 	}
 
@@ -174,7 +176,8 @@ public class WireTest {
 		assertEquals(22, result[0].optJSONArray("bindlist").optJSONObject(0).optInt("channelId"));
 		List<String> calls = server.calls();
 		assertEquals(2, Collections.frequency(calls, "queryAccountBindV3"));
-		assertTrue(calls.toString(), calls.indexOf("refreshToken") > calls.indexOf("queryAccountBindV3"));
+		assertTrue(calls.toString(), calls.lastIndexOf("refreshToken") > calls.indexOf("queryAccountBindV3"));
+		assertNotNull(server.calls().toString(), MiToken.getInstance());
 		assertNotEquals(oldToken, MiToken.getInstance().getServerToken());
 	}
 

@@ -1,0 +1,85 @@
+package com.xiaomi.mgp.sdk.plugins.protection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.plugins.protection.hb.service.HeartbeatService;
+import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** The anti-addiction heartbeat (HeartbeatService), started by an approved login, and HbAlCallback. */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatTest {
+
+	/** The beats the server stand-in got from this user, with the time stamp it answered each. */
+	@SuppressWarnings("unchecked")
+	private static JSONObject beat(Fixture f, int index) throws Exception {
+		Field field = f.server.getClass().getDeclaredField("heartbeats");
+		field.setAccessible(true);
+		synchronized (f.server) {
+			List<JSONObject> beats = ((Map<String, List<JSONObject>>) field.get(f.server)).get("100001");
+			return beats == null || beats.size() <= index ? null : beats.get(index);
+		}
+	}
+
+	private static JSONObject awaitBeat(Fixture f, int index, int type) throws Exception {
+		TestSupport.waitFor("beat " + index, () -> {
+			try {
+				return beat(f, index) != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(type, beat(f, index).getInt("heartbeatType"));
+		return beat(f, index);
+	}
+
+	private static void importance(Fixture f, int importance) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		info.processName = f.game.getPackageName();
+		info.importance = importance;
+		shadowOf((ActivityManager) f.game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+	}
+
+	@Test
+	public void beatsOnlineThenPlayingAndStopsInTheBackground() throws Exception {
+		Fixture f = new Fixture("heartbeat", true);
+		assertEquals(51001, f.signInVerified("hb", "钱七", RealnameLoginTest.ADULT));
+		JSONObject online = awaitBeat(f, 0, 0);
+		assertEquals("biz2882301", online.getString("bizId"));
+		assertEquals(2, online.getInt("visitor"));
+		assertFalse(online.getString("di").isEmpty());
+		long stamp = online.getLong("serverTimeStamp");
+		TestSupport.waitFor("time stamp", () -> SharedPreferencesUtil.getInstance().getLong("server_time_stamp", 0) == stamp);
+
+		ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+		assertEquals(stamp, awaitBeat(f, 1, 1).getLong("lastServerTimeStamp"));
+
+		importance(f, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		f.controller.pause().stop();
+		awaitBeat(f, 2, 2);
+		assertFalse(HeartbeatService.get().isRunning());
+
+		importance(f, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		f.controller.start().resume();
+		awaitBeat(f, 3, 0);
+		assertTrue(HeartbeatService.get().isRunning());
+	}
+}
