@@ -21,6 +21,7 @@ import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+import com.xiaomi.mgp.sdk.model.CenterModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,7 @@ public class BindPhoneTest {
 		return TestSupport.open(centre);
 	}
 
-	/** The new number's code dialog: the issued code binds it, and the centre then shows it. */
+	/** The new number's code dialog: the issued code binds it, and the screen ends with RESULT_OK. */
 	private void finishWith(BindPNActivity bind, String mobile, String call) {
 		Dialog code = askCode(mobile);
 		TestSupport.waitFor("code sent", () -> server.verifyCode(mobile) != null);
@@ -64,9 +65,6 @@ public class BindPhoneTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		assertTrue(server.calls().contains(call));
 		assertTrue(ShadowToast.shownToastCount() > 0);
-		shadowOf(centre).receiveResult(bindIntent, Activity.RESULT_OK, new Intent());
-		RecyclerView rows = centre.findViewById(R.id.rv_center_container);
-		TestSupport.waitFor("centre shows the number", () -> rows.getChildCount() == 2 && mobile.equals(phoneRow(rows)));
 	}
 
 	@Test
@@ -74,9 +72,21 @@ public class BindPhoneTest {
 		game = PhoneScreens.start(server, listener, "mgpmobile");
 		MiGamePlatform.getInstance().signInUser("game-user-1", "session-1", "");
 		PhoneScreens.awaitLogin(listener);
-		BindPNActivity bind = openBinding("");
+		long userId = listener.user.getUserId();
+		// the centre of a game-login account (channel 22) has no phone row: the row's own start
+		BindPNActivity.startActivityForResult(game, new CenterModel(false, ""));
+		BindPNActivity bind = TestSupport.open(game);
 		assertEquals("绑定新手机号", text(dialog(), R.id.tv_input_pn_title));
 		finishWith(bind, "13600000005", "platformAccountBind");
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+		// the number now logs in to the same account
+		listener.loginCode = null;
+		MiGamePlatform.getInstance().loginChannelUser(game, 23);
+		TestSupport.waitFor("phone screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+		GameListener.phoneLogin(game, server, "13600000005");
+		PhoneScreens.awaitLogin(listener);
+		assertEquals(userId, listener.user.getUserId());
 	}
 
 	@Test
@@ -97,5 +107,8 @@ public class BindPhoneTest {
 		TestSupport.waitFor("old number verified", () -> !verify.isShowing());
 		assertTrue(server.calls().contains("verifyBindInfoV3"));
 		finishWith(bind, "13600000008", "modifyBindInfoV3");
+		shadowOf(centre).receiveResult(bindIntent, Activity.RESULT_OK, new Intent());
+		RecyclerView rows = centre.findViewById(R.id.rv_center_container);
+		TestSupport.waitFor("centre shows the number", () -> rows.getChildCount() == 2 && "13600000008".equals(phoneRow(rows)));
 	}
 }
