@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ public class GameListener implements SDKListener {
 
 	/** A game activity with the SDK set up on the stand-in server and the privacy terms accepted. */
 	public static Activity start(GameServer server, final GameListener listener) {
+		MiToken.reset(); // a fresh install: no token left in memory by an earlier test of this JVM
 		MiGameSdk.getInstance().setServerBaseUrl(server.baseUrl());
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		MiGamePlatform.getInstance().init(game, listener);

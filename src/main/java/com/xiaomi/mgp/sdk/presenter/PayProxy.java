@@ -126,7 +126,7 @@ public class PayProxy{
             entry.getValue().init(MiGameSdk.getInstance().getContext(), mConfigurations);
             Log.d("MiGameSDK", "PayProxy call init --->" + entry.getValue());
         }
-
+        PayDataManager.getInstance().autoSendPaySuccessRecord();
     }
 
     /**

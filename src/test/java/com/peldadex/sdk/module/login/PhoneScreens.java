@@ -68,6 +68,17 @@ public final class PhoneScreens {
 		return dialog();
 	}
 
+	/** Logs in by SMS code on the screen the code started from {@code from}, with a newly issued code. */
+	public static void smsLogin(Activity from, GameServer server, GameListener listener, String mobile) {
+		String before = server.verifyCode(mobile);
+		listener.loginCode = null;
+		TestSupport.open(from);
+		Dialog code = askCode(mobile);
+		TestSupport.waitFor("code sent", () -> server.verifyCode(mobile) != null && !server.verifyCode(mobile).equals(before));
+		type(code, R.id.mp_verifycode_edit, server.verifyCode(mobile));
+		awaitLogin(listener);
+	}
+
 	/** The first view of that type under the root, depth first. */
 	public static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {

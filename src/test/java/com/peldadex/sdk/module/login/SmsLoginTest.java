@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.peldadex.sdk.module.login.activity.VCOauthActivity;
 import com.xiaomi.mgp.sdk.GameListener;
@@ -94,6 +95,19 @@ public class SmsLoginTest {
 		Dialog phone = dialog();
 		assertEquals("13900000002", text(phone, R.id.et_phone_input));
 		phone.findViewById(R.id.btn_sign_in_close).performClick();
+		assertTrue(host.isFinishing());
+		assertEquals(51003, (int) listener.loginCode);
+	}
+
+	@Test
+	public void thePhoneDialogTakesTheKeyboardAndItsBackKeyCancels() {
+		VCOauthActivity host = open();
+		Dialog phone = dialog();
+		assertEquals(0, phone.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(phone.isShowing());
+		phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(phone.isShowing());
 		assertTrue(host.isFinishing());
 		assertEquals(51003, (int) listener.loginCode);
 	}

@@ -85,10 +85,10 @@ public class CnPurchaseRouter implements IPurchaseListener {
                 // A channel id of -1 uses the default pay flow with the caller's activity. Any
                 // other id pays through that channel using the SDK context instead.
                 if (u.optBoolean("allowPay")) {
-                    if (order.getChannelId() == -1) {
+                    if (payChannelId == -1) {
                         PayProxy.getInstance().pay(ctx, order);
                     } else {
-                        PayProxy.getInstance().payChannel(MiGameSdk.getInstance().getContext(), order.getChannelId(), order);
+                        PayProxy.getInstance().payChannel(MiGameSdk.getInstance().getContext(), payChannelId, order);
                     }
                 } else {
                     PurchaseLimitsModel limitsModel = new PurchaseLimitsModel(u);

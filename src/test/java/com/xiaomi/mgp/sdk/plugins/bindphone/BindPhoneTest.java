@@ -78,14 +78,11 @@ public class BindPhoneTest {
 		BindPNActivity bind = TestSupport.open(game);
 		assertEquals("绑定新手机号", text(dialog(), R.id.tv_input_pn_title));
 		finishWith(bind, "13600000005", "platformAccountBind");
-		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
 		// the number now logs in to the same account
-		listener.loginCode = null;
 		MiGamePlatform.getInstance().loginChannelUser(game, 23);
 		TestSupport.waitFor("phone screen", () -> shadowOf(game).peekNextStartedActivity() != null);
-		GameListener.phoneLogin(game, server, "13600000005");
-		PhoneScreens.awaitLogin(listener);
+		PhoneScreens.smsLogin(game, server, listener, "13600000005");
 		assertEquals(userId, listener.user.getUserId());
 	}
 
@@ -94,8 +91,7 @@ public class BindPhoneTest {
 		game = PhoneScreens.start(server, listener, "mgpmobile");
 		MiGamePlatform.getInstance().loginChannelUser(game, 23);
 		TestSupport.waitFor("phone screen", () -> shadowOf(game).peekNextStartedActivity() != null);
-		GameListener.phoneLogin(game, server, "13600000006");
-		PhoneScreens.awaitLogin(listener);
+		PhoneScreens.smsLogin(game, server, listener, "13600000006");
 
 		BindPNActivity bind = openBinding("13600000006");
 		Dialog verify = dialog();

@@ -3,10 +3,6 @@ package com.xiaomi.mgp.sdk.plugins.protection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.content.Context;
 
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.HeartbeatService;
@@ -19,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -51,13 +46,6 @@ public class HeartbeatTest {
 		return beat(f, index);
 	}
 
-	private static void importance(Fixture f, int importance) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-		info.processName = f.game.getPackageName();
-		info.importance = importance;
-		shadowOf((ActivityManager) f.game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
-	}
-
 	@Test
 	public void beatsOnlineThenPlayingAndStopsInTheBackground() throws Exception {
 		Fixture f = new Fixture("heartbeat", true);
@@ -72,12 +60,10 @@ public class HeartbeatTest {
 		ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
 		assertEquals(stamp, awaitBeat(f, 1, 1).getLong("lastServerTimeStamp"));
 
-		importance(f, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		f.controller.pause().stop();
 		awaitBeat(f, 2, 2);
 		assertFalse(HeartbeatService.get().isRunning());
 
-		importance(f, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		f.controller.start().resume();
 		awaitBeat(f, 3, 0);
 		assertTrue(HeartbeatService.get().isRunning());

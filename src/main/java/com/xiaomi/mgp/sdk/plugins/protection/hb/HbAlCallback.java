@@ -10,20 +10,20 @@ import com.xiaomi.mgp.sdk.plugins.protection.hb.service.HeartbeatService;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
 
 /**
- * Follows the game's activities: when one comes to the front or is stopped, the heartbeat and the
- * minor report update their state (they stop in the background and start again in the
- * foreground).
+ * Follows the game's activities: when the last started one stops, the app has gone to the
+ * background and the heartbeat (with its offline beat) and the minor report stop; when one starts
+ * again they update their state, which starts them again where they are enabled. It is created
+ * while the activity the SDK was initialised with is showing, so that one counts as started.
  */
 public class HbAlCallback implements Application.ActivityLifecycleCallbacks {
+
+    private int mStartedCount;
 
     public HbAlCallback() {
         MiGameVisitorID.init(MiGameSdk.getInstance().getApplication());
         ClientUtils.sUniqueID = MiGameVisitorID.getInstance().getID();
-    }
-
-    private void updateStatus() {
-        HeartbeatService.get().updateStatus();
-        MinorReportService.get().updateStatus();
+        Activity game = MiGameSdk.getInstance().getContext();
+        mStartedCount = (game != null && !game.isFinishing()) ? 1 : 0;
     }
 
     @Override
@@ -32,11 +32,14 @@ public class HbAlCallback implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (mStartedCount++ == 0) {
+            HeartbeatService.get().updateStatus();
+            MinorReportService.get().updateStatus();
+        }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        updateStatus();
     }
 
     @Override
@@ -45,7 +48,14 @@ public class HbAlCallback implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        updateStatus();
+        if (mStartedCount > 0 && --mStartedCount == 0) {
+            if (HeartbeatService.get().isRunning()) {
+                HeartbeatService.get().stop();
+            }
+            if (MinorReportService.get().isRunning()) {
+                MinorReportService.get().stop();
+            }
+        }
     }
 
     @Override
