@@ -1,4 +1,4 @@
-// Stands in for the billing service of pay channels 1 and 2 (osdk_plugins.json names it for both).
+// Stands in for the billing service of pay channels 1 and 4 (osdk_plugins.json names it for both).
 // A payment is unpaid, as when the player closes the billing page (cancel), unless a test's own
 // call sets the next one: StandInPay.setNext(StandInPay.PAID) or setNext(StandInPay.FAILED).
 // Paid, it does what a billing service does: it tells the game's server that the order is paid

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import standin.CarrierTokens;
 
 public class OneKeyLoginManager {
-    public static final String SIM_NUMBER = "standin.sim.number";
+    private static final String SIM_NUMBER = "standin.sim.number";
 
     private static final OneKeyLoginManager sInstance = new OneKeyLoginManager();
     private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -95,7 +95,7 @@ public class OneKeyLoginManager {
     /**
      * The operator by number segment: China Telecom and China Unicom segments, the rest China Mobile.
      */
-    static String telecom(String number) {
+    private static String telecom(String number) {
         String p = number.substring(0, 3);
         if ("133 149 153 173 177 180 181 189 190 191 193 199".contains(p)) {
             return "CTCC";

@@ -36,9 +36,9 @@ import java.util.UUID;
 import standin.CarrierTokens;
 
 public class QuickLogin {
-    public static final String SIM_NUMBER = "standin.sim.number";
+    private static final String SIM_NUMBER = "standin.sim.number";
     /** Tags of the page's own views. */
-    public static final String TAG_LOGIN = "yd_quick_login", TAG_PRIVACY = "yd_quick_login_privacy";
+    private static final String TAG_LOGIN = "yd_quick_login", TAG_PRIVACY = "yd_quick_login_privacy";
 
     private static QuickLogin sInstance;
     private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -137,17 +137,18 @@ public class QuickLogin {
         privacy.setText(cfg.privacyTextStart + "《本机号码认证服务条款》" + cfg.privacyTextEnd);
         privacy.setTextSize(cfg.privacySize);
         privacy.setTextColor(cfg.privacyTextColor);
-        privacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener box = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton b, boolean checked) {
-                int box = drawable(c, checked ? cfg.checkedImageName : cfg.unCheckedImageName);
-                if (box != 0) {
-                    b.setButtonDrawable(box);
+                int image = drawable(c, checked ? cfg.checkedImageName : cfg.unCheckedImageName);
+                if (image != 0) {
+                    b.setButtonDrawable(image);
                 }
             }
-        });
-        privacy.setChecked(!cfg.privacyState);
+        };
         privacy.setChecked(cfg.privacyState);
+        box.onCheckedChanged(privacy, cfg.privacyState);
+        privacy.setOnCheckedChangeListener(box);
         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         pp.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -76,6 +76,17 @@ public class NeteaseLoginTest {
 	}
 
 	@Test
+	public void aTokenErrorClosesThePageAndFallsBackToTheSmsCode() {
+		Dialog page = page("13700000009");
+		View root = page.getWindow().getDecorView();
+		((CheckBox) root.findViewWithTag("yd_quick_login_privacy")).performClick();
+		System.clearProperty(PhoneScreens.SIM);
+		root.findViewWithTag("yd_quick_login").performClick();
+		assertFalse(page.isShowing());
+		assertSmsScreen();
+	}
+
+	@Test
 	public void noSimFallsBackToTheSmsCode() {
 		page(null);
 		assertSmsScreen();

@@ -72,12 +72,12 @@ public class PayProxyTest {
 	}
 
 	@Test
-	public void payChannelTwoQueriesTheOrder() {
+	public void payChannelFourQueriesTheOrder() {
 		f.init().signIn();
 		StandInPay.setNext(StandInPay.PAID);
-		MiGamePlatform.getInstance().payChannel(f.game, 2, PayFixture.order("600"));
+		MiGamePlatform.getInstance().payChannel(f.game, 4, PayFixture.order("600"));
 		String pay = f.awaitPay();
-		assertTrue(pay, pay.matches("pay 52001 2 MG\\d+"));
+		assertTrue(pay, pay.matches("pay 52001 4 MG\\d+"));
 		assertTrue(f.server.calls().contains("queryOrder"));
 		assertFalse(f.server.calls().contains("validateReceipt"));
 		assertNull(shadowOf(f.game).getNextStartedActivity());
@@ -87,7 +87,7 @@ public class PayProxyTest {
 	public void unpaidPaymentsCancelOrFail() {
 		f.init().signIn();
 		// one pay plugin: no chooser; the billing page is closed
-		MiGameSdk.getInstance().getPluginParams().getPayPlugins().remove(2);
+		MiGameSdk.getInstance().getPluginParams().getPayPlugins().remove(4);
 		MiGamePlatform.getInstance().pay(f.game, PayFixture.order("600"));
 		assertTrue(f.awaitPay().matches("pay 52003 1 MG\\d+"));
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
@@ -99,8 +99,8 @@ public class PayProxyTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
 		// a channel with no plugin
-		MiGamePlatform.getInstance().payChannel(f.game, 2, PayFixture.order("600"));
-		assertEquals("pay 52002 2 null", f.awaitPay());
+		MiGamePlatform.getInstance().payChannel(f.game, 4, PayFixture.order("600"));
+		assertEquals("pay 52002 4 null", f.awaitPay());
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class AssetsConfigTest {
 		assertTrue(UrlPath.getInstance().login().startsWith(base));
 
 		assertTrue(sdk.getPluginParams().getUserPlugins().get(23) instanceof MobileLogin);
-		assertEquals(Arrays.asList(1, 2), Arrays.asList(sdk.getPluginParams().getPayPlugins().keySet().toArray()));
+		assertEquals(Arrays.asList(1, 4), Arrays.asList(sdk.getPluginParams().getPayPlugins().keySet().toArray()));
 		assertEquals(Arrays.asList(7001, 7003), sdk.getPluginParams().getCenterPlugins());
 	}
 }

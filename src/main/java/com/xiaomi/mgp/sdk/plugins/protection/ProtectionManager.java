@@ -177,14 +177,15 @@ public class ProtectionManager {
             mBundle.putString("descContent", "亲爱的玩家," + "您还未满16周岁根据国家规定每笔消费不能超过" + mPayamount + "元哦");
         }
         mBundle.putString("btnTitle", "返回游戏");
-        // ACTION_FORWARD opens real-name management. Any other result counts as backing out and
-        // reports payment code 52002 with -1 to the game.
+        // ACTION_FORWARD opens real-name management; either way the purchase ends with payment
+        // code 52002 and -1 to the game.
         ActionTransfor.post_action_request(ctx, ViewsClassKey.KEY_PTOTECTION_COMMON, ProtectionActivity.class, new DataAction(mBundle), new ActionTransforCallback() {
             @Override
             public void onAction(Activity ctx, DataAction action) {
                 if (action.result == ActionTransfor.ActionResult.ACTION_FORWARD) {
                     Analytics.track(BeanFactory.createClick("165.52.0.1.2548"));
                     openMinorsRealnameManagement(ctx);
+                    MiGameSdk.getInstance().onPayCompleted(52002, -1, null);
                 } else {
                     Analytics.track(BeanFactory.createClick("165.52.0.1.2547"));
                     MiGameSdk.getInstance().onPayCompleted(52002, -1, null);
@@ -206,14 +207,15 @@ public class ProtectionManager {
         mBundle.putString("resultContent", "支付失败");
         mBundle.putString("descContent", "小朋友，等你到8周岁才能消费哦");
         mBundle.putString("btnTitle", "返回游戏");
-        // Same button handling as the other pay alarms: forward opens real-name management,
-        // anything else reports payment code 52002.
+        // Same button handling as the other pay alarms: forward opens real-name management, and
+        // either way payment code 52002 is reported.
         ActionTransfor.post_action_request(ctx, ViewsClassKey.KEY_PTOTECTION_COMMON, ProtectionActivity.class, new DataAction(mBundle), new ActionTransforCallback() {
             @Override
             public void onAction(Activity ctx, DataAction action) {
                 if (action.result == ActionTransfor.ActionResult.ACTION_FORWARD) {
                     Analytics.track(BeanFactory.createClick("165.52.0.1.2548"));
                     openMinorsRealnameManagement(ctx);
+                    MiGameSdk.getInstance().onPayCompleted(52002, -1, null);
                 } else {
                     Analytics.track(BeanFactory.createClick("165.52.0.1.2547"));
                     MiGameSdk.getInstance().onPayCompleted(52002, -1, null);
@@ -257,6 +259,7 @@ public class ProtectionManager {
                 if (action.result == ActionTransfor.ActionResult.ACTION_FORWARD) {
                     Analytics.track(BeanFactory.createClick("165.52.0.1.2548"));
                     openMinorsRealnameManagement(ctx);
+                    MiGameSdk.getInstance().onPayCompleted(52002, -1, null);
                 } else {
                     Analytics.track(BeanFactory.createClick("165.52.0.1.2547"));
                     MiGameSdk.getInstance().onPayCompleted(52002, -1, null);

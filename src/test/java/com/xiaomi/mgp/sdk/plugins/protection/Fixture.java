@@ -13,6 +13,8 @@ import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.plugins.login.MiToken;
+import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
@@ -27,13 +29,21 @@ import standin.GameServer;
 /** The game for the protection tests: the server stand-in with a real-name strategy, the SDK set up, login and the real-name form. */
 class Fixture {
 	final GameServer server = GameServer.start();
-	final GameListener listener = new GameListener();
+	Integer payCode;
+	final GameListener listener = new GameListener() {
+		@Override
+		public void onPayResult(int res, int code, String msg) {
+			payCode = res;
+		}
+	};
 	ActivityController<Activity> controller;
 	Activity game;
 
 	/** Settings as name, value pairs; login checks are on. */
 	Fixture(Object... settings) {
-		com.xiaomi.mgp.sdk.plugins.login.MiToken.reset();
+		// a fresh start: no token of an earlier test's server, no report running from an earlier test
+		MiToken.reset();
+		MinorReportService.get().stop();
 		server.set("loginCheckEnable", true);
 		server.set("loginCheckMust", true);
 		server.set("loginCheckDialog", true);

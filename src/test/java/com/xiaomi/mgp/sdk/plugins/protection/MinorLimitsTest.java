@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
+import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.plugins.protection.activity.ProtectionActivity;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
 
@@ -72,5 +74,19 @@ public class MinorLimitsTest {
 		assertFalse(MinorReportService.get().isRunning());
 		page.findViewById(R.id.btn_protection_confirm).performClick();
 		assertTrue(f.game.isFinishing());
+	}
+
+	@Test
+	public void purchaseOverTheLimitEndsAlsoWhenTheRealNameIsOpened() {
+		Fixture f = new Fixture();
+		assertEquals(51001, f.signInVerified("teen", "赵小六", Fixture.idOfAge(15)));
+		MiGameOrder order = new MiGameOrder();
+		order.setProductId("gem60");
+		order.setMoney("6000");
+		MiGamePlatform.getInstance().pay(f.game, order);
+		page(f, "支付失败", "亲爱的玩家,您还未满16周岁根据国家规定每笔消费不能超过50元哦").findViewById(R.id.tv_protection_realname).performClick();
+		assertEquals("getRealnameManagementPage", f.nextPage());
+		TestSupport.waitFor("pay result", () -> f.payCode != null);
+		assertEquals(52002, (int) f.payCode);
 	}
 }
