@@ -37,6 +37,8 @@ public class RealnameLoginTest {
 	@Test
 	public void newUserIsVerifiedThenPassesAndSeesItsRealName() {
 		Fixture f = new Fixture();
+		RealnameManager.getInstance().openRealnameManagementPage(f.game);
+		assertEquals("游客账户不支持实名制查看,请绑定账号后再试", ShadowToast.getTextOfLatestToast());
 		f.signIn("u1");
 		Fixture.click(R.id.btn_apply_accepted);
 		Dialog auth = Fixture.dialog(R.id.et_user_name);
@@ -69,6 +71,16 @@ public class RealnameLoginTest {
 		f.signIn("u1");
 		assertEquals(51001, f.awaitLogin());
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		// expired: the form asks again, saying so
+		f.server.set("realnameExpired", true);
+		f.signIn("u1");
+		auth = Fixture.dialog(R.id.et_user_name);
+		assertEquals("您的实名信息已过期", ((TextView) auth.findViewById(R.id.tv_auth_title)).getText().toString());
+		assertTrue(auth.findViewById(R.id.tv_auth_expired_tips).isShown());
+		f.server.set("realnameExpired", false);
+		Fixture.submit("张三", ADULT);
+		assertEquals(51001, f.awaitLogin());
 	}
 
 	@Test
