@@ -45,11 +45,12 @@ public class GameListener implements SDKListener {
 
 	/** Logs in on the phone plugin's screens (SMS code), started from {@code from}. */
 	public static void phoneLogin(Activity from, final GameServer server, final String mobile) {
+		final String before = server.verifyCode(mobile);
 		TestSupport.open(from);
 		Dialog phone = ShadowDialog.getLatestDialog();
 		((EditText) phone.findViewById(R.id.et_phone_input)).setText(mobile);
 		phone.findViewById(R.id.btn_sign_in).performClick();
-		TestSupport.waitFor("verify code", () -> server.verifyCode(mobile) != null);
+		TestSupport.waitFor("verify code", () -> server.verifyCode(mobile) != null && !server.verifyCode(mobile).equals(before));
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mp_verifycode_edit)).setText(server.verifyCode(mobile));
 	}
 
