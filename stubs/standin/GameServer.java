@@ -295,6 +295,12 @@ public class GameServer {
         }
     }
 
+    /** The anti-addiction beats this user sent, in order. */
+    public synchronized List<JSONObject> heartbeats(String fuid) {
+        List<JSONObject> list = heartbeats.get(fuid);
+        return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+    }
+
     // ---------------------------------------------------------------- transport
 
     private void serve(HttpExchange exchange) {

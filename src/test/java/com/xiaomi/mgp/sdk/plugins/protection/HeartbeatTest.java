@@ -14,34 +14,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The anti-addiction heartbeat (HeartbeatService), started by an approved login, and HbAlCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
 
-	/** The beats the server stand-in got from this user, with the time stamp it answered each. */
-	@SuppressWarnings("unchecked")
-	private static JSONObject beat(Fixture f, int index) throws Exception {
-		Field field = f.server.getClass().getDeclaredField("heartbeats");
-		field.setAccessible(true);
-		synchronized (f.server) {
-			List<JSONObject> beats = ((Map<String, List<JSONObject>>) field.get(f.server)).get("100001");
-			return beats == null || beats.size() <= index ? null : beats.get(index);
-		}
+	/** The beat the server stand-in got from this user, with the time stamp it answered. */
+	private static JSONObject beat(Fixture f, int index) {
+		List<JSONObject> beats = f.server.heartbeats("100001");
+		return beats.size() <= index ? null : beats.get(index);
 	}
 
 	private static JSONObject awaitBeat(Fixture f, int index, int type) throws Exception {
-		TestSupport.waitFor("beat " + index, () -> {
-			try {
-				return beat(f, index) != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		TestSupport.waitFor("beat " + index, () -> beat(f, index) != null);
 		assertEquals(type, beat(f, index).getInt("heartbeatType"));
 		return beat(f, index);
 	}
