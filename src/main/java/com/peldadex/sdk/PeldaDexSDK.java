@@ -60,7 +60,7 @@ public class PeldaDexSDK implements SDKListener {
 		// The game showed its own privacy policy: MiGame's privacy dialog is skipped, as after an
 		// accept (the preference SharedPreferencesUtil keeps, written before MiGameSdk.init reads it).
 		if (config.isCustomPrivacyPolicyAccepted()) {
-			activity.getSharedPreferences("migame_sdk_prefs", Context.MODE_PRIVATE).edit()
+			activity.getSharedPreferences(SharedPreferencesUtil.PREFS_NAME, Context.MODE_PRIVATE).edit()
 					.putBoolean("privacy_accept_state", true).commit();
 		}
 	}

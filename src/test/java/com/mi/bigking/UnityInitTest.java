@@ -1,6 +1,7 @@
 package com.mi.bigking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.peldadex.sdk.PeldaDexApplication;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class UnityInitTest extends UnityTestBase {
 
@@ -51,5 +56,13 @@ public class UnityInitTest extends UnityTestBase {
         assertEquals("1.7.6.1", info.getString("sdkVersion"));
         assertEquals(2882301, info.getLong("appId"));
         assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void theApplicationHandsItsLifecycleToTheGameHooks() throws Exception {
+        PeldaDexApplication app = (PeldaDexApplication) RuntimeEnvironment.getApplication();
+        Field listener = PeldaDexApplication.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertSame(app.getBaseContext(), ((GameProxyApplication) listener.get(app)).mContext);
     }
 }

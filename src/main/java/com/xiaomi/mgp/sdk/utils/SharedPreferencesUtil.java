@@ -10,7 +10,7 @@ import com.xiaomi.mgp.sdk.MiGameSdk;
  * application that MiGameSdk.init stored. getString gives "" for an absent key.
  */
 public class SharedPreferencesUtil {
-    private static final String PREFS_NAME = "migame_sdk_prefs";
+    public static final String PREFS_NAME = "migame_sdk_prefs";
     private static SharedPreferencesUtil sInstance;
 
     private SharedPreferencesUtil() {
