@@ -1,10 +1,17 @@
 package com.mi.bigking;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.unity3d.player.UnityPlayer;
+import com.xiaomi.mgp.sdk.GameListener;
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 
 import org.json.JSONObject;
@@ -36,6 +43,23 @@ public abstract class UnityTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The account-bind screen that proxy started: bound by phone or closed; its result handed back. */
+    protected JSONObject bindFrom(Activity proxy, boolean phone) throws Exception {
+        Activity screen = TestSupport.open(proxy);
+        if (phone) {
+            RecyclerView list = screen.findViewById(R.id.migame_recycler_view);
+            TestSupport.waitFor("bind choices", () -> list.getChildCount() > 0);
+            list.getChildAt(0).performClick();
+            GameListener.phoneLogin(screen, server, "13800000011");
+            TestSupport.waitFor("bound", screen::isFinishing);
+        } else {
+            screen.findViewById(R.id.btn_bind_close).performClick();
+        }
+        shadowOf(proxy).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(proxy.isFinishing());
+        return await("MiBindResult");
     }
 
     /** Waits for the next Unity message to method and gives its payload. */

@@ -3,15 +3,8 @@ package com.mi.bigking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.xiaomi.mgp.sdk.GameListener;
-import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
@@ -23,20 +16,7 @@ public class UnityTouristTest extends UnityTestBase {
     /** The account-bind screen, run from the activity the bridge starts; its result handed back. */
     private JSONObject bind(String uid, boolean phone) throws Exception {
         UnityCallMethod.MiBindTouristLogin(uid);
-        Activity proxy = TestSupport.open(game);
-        Activity screen = TestSupport.open(proxy);
-        if (phone) {
-            RecyclerView list = screen.findViewById(R.id.migame_recycler_view);
-            TestSupport.waitFor("bind choices", () -> list.getChildCount() > 0);
-            list.getChildAt(0).performClick();
-            GameListener.phoneLogin(screen, server, "13800000011");
-            TestSupport.waitFor("bound", screen::isFinishing);
-        } else {
-            screen.findViewById(R.id.btn_bind_close).performClick();
-        }
-        shadowOf(proxy).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertTrue(proxy.isFinishing());
-        return await("MiBindResult");
+        return bindFrom(TestSupport.open(game), phone);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +30,7 @@ import com.xiaomi.mgp.sdk.utils.DataAction;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
+import com.peldadex.sdk.ResultProxyActivity;
 import com.peldadex.sdk.analytics.Analytics;
 import com.peldadex.sdk.bean.BeanFactory;
 
@@ -60,7 +62,7 @@ public class VisitorManager {
             }else {
                 Analytics.track(BeanFactory.createClick("165.46.0.1.2535"));
             }
-            VisitorManager.getInstance().linkVisitor(context, "unknown", 51804);
+            linkFromProxy(context, "unknown");
         }
 
         @Override
@@ -146,7 +148,7 @@ public class VisitorManager {
                                         ProtectionManager.getInstance().quitApp(activity);
                                     } else {
                                         Analytics.track(BeanFactory.createExpose("165.51.0.1.2545"));
-                                        VisitorManager.getInstance().linkVisitor(activity, cpUserId, 51804);
+                                        linkFromProxy(activity, cpUserId);
                                     }
                                 }
                             });
@@ -172,7 +174,7 @@ public class VisitorManager {
                                         startTick();
                                     } else {
                                         Analytics.track(BeanFactory.createClick("165.46.0.1.2535"));
-                                        VisitorManager.getInstance().linkVisitor(activity, cpUserId, 51804);
+                                        linkFromProxy(activity, cpUserId);
                                     }
                                 }
                             });
@@ -263,6 +265,14 @@ public class VisitorManager {
         bundle.putString("visitorId",visitorId);
         bundle.putBoolean("isVisitor",true);
         UserProxy.getInstance().linkUser(activity, requestCode, bundle);
+    }
+
+    /**
+     * The prompts hand back the game's activity, which passes no results on: the account-bind
+     * screen runs from ResultProxyActivity, which hands its result to MiGameSdk.
+     */
+    private void linkFromProxy(Activity activity, String visitorId) {
+        activity.startActivity(new Intent(activity, ResultProxyActivity.class).putExtra("userId", visitorId));
     }
 
     /**

@@ -116,7 +116,7 @@ public class VisitorLoginTest {
 	}
 
 	private void assertAccountLinkOpened() {
-		ShadowActivity.IntentForResult link = shadowOf(game).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult link = shadowOf(TestSupport.<Activity>open(game)).getNextStartedActivityForResult();
 		assertEquals(UserActivity.class.getName(), link.intent.getComponent().getClassName());
 		assertEquals(ViewsClassKey.KEY_USER_ACQUIRE_VIEW, link.intent.getStringExtra(ViewsClassKey.CLASS_KEY));
 		assertEquals(51804, link.requestCode);

@@ -1,17 +1,14 @@
 package com.xiaomi.mgp.sdk.presenter;
 
-import android.app.Activity;
-
 import com.xiaomi.mgp.sdk.MiGamePlatform;
-import com.xiaomi.mgp.sdk.MiGameSdk;
-import com.xiaomi.mgp.sdk.SDKConfigurations;
-import com.xiaomi.mgp.sdk.plugins.share.IShare;
 import com.xiaomi.mgp.sdk.plugins.share.MiGameShareParams;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInShare;
 
 /** MiGamePlatform.share / shareChannel through ShareProxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,22 +26,16 @@ public class ShareProxyTest {
 	}
 
 	@Test
-	public void shareGoesToTheChannelsPluginOrFails() {
+	public void shareGoesToTheConfiguredChannelOrFails() {
 		f.init();
 		MiGamePlatform.getInstance().share(f.game, new MiGameShareParams());
-		f.await("share 53002 share channel 1009 is not supported");
+		f.await("share 53003 the player closed the share page");
 
-		MiGameSdk.getInstance().getPluginParams().getSharePlugins().put(7, new IShare() {
-			@Override
-			public void init(Activity activity, SDKConfigurations configurations) {
-			}
-
-			@Override
-			public void share(Activity activity, MiGameShareParams params, ShareProxy.OnShareListener listener) {
-				listener.onShareFinished(53001, "shared");
-			}
-		});
-		MiGamePlatform.getInstance().shareChannel(f.game, 7, new MiGameShareParams());
+		StandInShare.setNext(StandInShare.SHARED);
+		MiGamePlatform.getInstance().share(f.game, new MiGameShareParams());
 		f.await("share 53001 shared");
+
+		MiGamePlatform.getInstance().shareChannel(f.game, 4, new MiGameShareParams());
+		f.await("share 53002 share channel 4 is not supported");
 	}
 }
