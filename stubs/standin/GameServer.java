@@ -44,7 +44,7 @@
 //
 // Wire (the choices the client code leaves free; utils.net.Connection and ConnectionV3 agree)
 //   Every URL is baseUrl + "/" + the UrlPath method name, e.g. /login, /queryOrder; POST of JSON.
-//   Reply envelope: {"code": int, "msg": String, "data": String}; code 1 is success.
+//   Reply envelope: {"code": int, "msg": String, "data": String}; code 1 is success, with an empty msg.
 //   Login-type request (no "token" in the envelope: login, refreshToken, and every call made while
 //   the client has no MiToken): envelope {appid, timestamp, data, sign}; data = Base64(RSA/ECB/
 //   PKCS1Padding of the payload JSON with SERVER_PUBLIC_KEY, in 117-byte chunks, 128-byte blocks).
@@ -57,9 +57,9 @@
 //   is the body and the reply data is a JSON object.
 //   Codes: 2002 already bound; 2003 access token expired; 2004 carrier/channel token not valid;
 //   2005 verify code old (superseded or used); 2006 verify code wrong; 2008 call needs a login;
-//   2009 refresh token expired; 2012 bind step (transId) not valid; 3001 unknown order; 5501 no real
-//   name; 5502 identity not valid; 5503 real name expired; 5504 real name pending; 7001 bad mobile;
-//   7002 no phone bound.
+//   2009 refresh token expired; 2012 bind step (transId) not valid; 3001 unknown order; 3002 order
+//   not paid; 5501 no real name; 5502 identity not valid; 5503 real name expired; 5504 real name
+//   pending; 7001 bad mobile; 7002 no phone bound.
 //   regStatus: 1 verified, 2 pending.
 //
 // Endpoints (request payload -> reply data)
@@ -89,9 +89,12 @@
 //                    3 curfew / 4 time nearly up / 5 time up, fatigueRemindMsg}
 //   getAntiHeartbeatUrl (plain) {fuid, heartbeatType, ...} -> {serverTimeStamp}
 //   createOrder      {channelId, productId, money, cpOrderId, ...} -> {orderId, createtime, extension}
-//   queryOrder       {orderId[, receipt]} -> {orderId, channelId, state (1 created, 3 paid)}
-//   validateReceipt  {orderId, receipt fields} -> {orderId, state 3}: the order is paid
-//   payNotify (plain) {orderId} -> {orderId, state 3}: the billing channel's notice that it was paid
+//   queryOrder       {orderId} -> {orderId, channelId, state (1 created, 3 paid)}; also for a
+//                    peldadex/getOrder order, by its own id
+//   validateReceipt  {orderId, receipt fields} -> {orderId, state 3} for an order the billing channel
+//                    notified paid; 3002 for any other (the order stays unpaid)
+//   payNotify (plain) {orderId} -> {orderId, state 3}: the billing channel's notice that it was paid;
+//                    a peldadex/getOrder order named as the order's cpOrderId is paid with it
 //   getPrivacyDetailsPage, getRealnameManagementPage, getRealnameNoticePage, getRealnameGuardPage: GET, HTML
 //   PeldaDex (plain; parameters from the query string, a JSON body or a form body):
 //   peldadex/productList  GET ?appID=..[&productIds=a,b] -> {"state":1,"data":{"list":[product...]}}
@@ -190,6 +193,7 @@ public class GameServer {
         String productId;
         long money;
         long createtime;
+        String cpOrderId;
         int state = 1;
     }
 
@@ -440,6 +444,9 @@ public class GameServer {
                     return new Reply(2002, "该手机号已绑定其他账号", null);
                 }
                 a.transId = null;
+                if (a.channelUsername.equals(a.mobile)) {
+                    a.channelUsername = mobile;
+                }
                 a.mobile = mobile;
                 a.binds.put(23, mobile);
                 return ok(new JSONObject().put("mobile", mobile));
@@ -481,6 +488,7 @@ public class GameServer {
             case "updateMinorStateUrl": return minorState(a, p.optInt("playedTime"));
             case "createOrder": {
                 Order o = newOrder(a.userId, p.optInt("channelId"), p.optString("productId"), parseLong(p.optString("money")));
+                o.cpOrderId = p.optString("cpOrderId");
                 JSONObject ext = new JSONObject().put("productId", o.productId).put("money", o.money);
                 return ok(new JSONObject().put("orderId", o.orderId).put("createtime", o.createtime).put("extension", ext.toString()));
             }
@@ -489,9 +497,6 @@ public class GameServer {
                 if (o == null || o.userId != a.userId) {
                     return new Reply(3001, "订单不存在", null);
                 }
-                if (p.has("receipt")) {
-                    o.state = 3;
-                }
                 return ok(new JSONObject().put("orderId", o.orderId).put("channelId", o.channelId).put("state", o.state));
             }
             case "validateReceipt": {
@@ -499,7 +504,9 @@ public class GameServer {
                 if (o == null || o.userId != a.userId) {
                     return new Reply(3001, "订单不存在", null);
                 }
-                o.state = 3;
+                if (o.state != 3) {
+                    return new Reply(3002, "订单未支付", null);
+                }
                 return ok(new JSONObject().put("orderId", o.orderId).put("state", o.state));
             }
             default:
@@ -831,6 +838,10 @@ public class GameServer {
             return new Reply(3001, "订单不存在", null);
         }
         o.state = 3;
+        Order cp = orders.get(o.cpOrderId);
+        if (cp != null) {
+            cp.state = 3;
+        }
         return ok(new JSONObject().put("orderId", o.orderId).put("state", o.state));
     }
 
@@ -929,7 +940,7 @@ public class GameServer {
     // ---------------------------------------------------------------- helpers
 
     private static Reply ok(JSONObject data) {
-        return new Reply(1, "success", data);
+        return new Reply(1, "", data);
     }
 
     private boolean flag(String key) {

@@ -141,7 +141,7 @@ public class PeldaDexPay {
 				data.setOrderID(uOrder.getOrder());
 				data.setExtension(uOrder.getExtension());
 				data.setChannelSDKExtension(uOrder.getChannelSDKExtension());
-				// Only single games keep the order, so that checkFailedOrders can replay it later.
+				// Only single games keep the order, so that checkFailedOrders can check it later.
 				if (PeldaDexSDK.getInstance().isSingleGame()) {
 					storeOrder(data);
 				}
@@ -214,7 +214,7 @@ public class PeldaDexPay {
 	public void checkFailedOrders() {
 
 		Log.d("PeldaDexSDK", "begin check orders pay.");
-		// Replays every stored order through the plugin without removing any. Entries without an
+		// Hands every stored order to the plugin to check, without removing any. Entries without an
 		// orderId are skipped.
 		String jsonStr = StoreUtils.getString(PeldaDexSDK.getInstance()
 				.getContext(), PAY_STORE_KEY);

@@ -4,8 +4,8 @@ import com.peldadex.sdk.IAdditionalPay;
 import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.protocol.IPay;
-import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
+import com.xiaomi.mgp.sdk.manager.PayDataManager;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 
 import java.util.List;
@@ -16,13 +16,10 @@ import java.util.List;
 public class SimpleDefaultPay implements IPay, IAdditionalPay {
 
 	/**
-	 * MiGame asks its pay channel 1 for products.
+	 * No catalogue of its own: PeldaDexPay.fetchProducts takes the server's.
 	 */
 	@Override
 	public boolean isSupportMethod(String methodName) {
-		if ("fetchProducts".equals(methodName)) {
-			return MiGameSdk.getInstance().getPluginParams().getPayPlugins().containsKey(1);
-		}
 		return "pay".equals(methodName) || "payCustom".equals(methodName);
 	}
 
@@ -49,15 +46,22 @@ public class SimpleDefaultPay implements IPay, IAdditionalPay {
 
 	@Override
 	public void fetchProducts(List<String> productIDs) {
-		MiGamePlatform.getInstance().queryProducts(1, productIDs);
 	}
 
 	/**
-	 * A stored order of a single game is paid again as the current one.
+	 * A stored order of a single game is asked for at the server. Paid, it leaves the store and the
+	 * game hears it as a paid payment; not paid, it stays and nothing is charged.
 	 */
 	@Override
-	public void checkFailedOrder(PayParams params) {
-		PeldaDexPay.getInstance().setCurrPayParams(params);
-		pay(params);
+	public void checkFailedOrder(final PayParams params) {
+		PayDataManager.getInstance().queryOrder(0, params.getOrderID(), new PayDataManager.OnQueryOrderListener() {
+			@Override
+			public void onQueryOrderFinished(int channelId, int state, String orderId, String stateDescription) {
+				if (state == 510054) {
+					PeldaDexPay.getInstance().setCurrPayParams(params);
+					PeldaDexSDK.getInstance().onPayResult(52001, channelId, params.getOrderID());
+				}
+			}
+		});
 	}
 }

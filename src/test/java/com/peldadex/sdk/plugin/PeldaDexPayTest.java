@@ -2,11 +2,9 @@ package com.peldadex.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.mi.bigking.UnityTestBase;
 import com.peldadex.sdk.AppConfig;
 import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.PeldaDexProduct;
-import com.peldadex.sdk.additional.GameProductUitl;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.utils.StoreUtils;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
@@ -25,6 +22,7 @@ import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +34,14 @@ import standin.StandInPay;
 public class PeldaDexPayTest extends UnityTestBase {
 
     private Integer payCode;
+    private String payMsg;
     private Map<String, PeldaDexProduct> products;
 
     private final MiSdkCallBackListener listener = new MiSdkCallBackListener() {
         @Override
         public void onPayResult(int resultCode, String msg) {
             payCode = resultCode;
+            payMsg = msg;
         }
 
         @Override
@@ -55,9 +55,17 @@ public class PeldaDexPayTest extends UnityTestBase {
         return StoreUtils.getString(game, "xmgamepaystorekey");
     }
 
-    private MiGameOrder chooserOrder() {
+    /** The pay chooser's channel 1, whose billing page ends as given; the order id in the chooser. */
+    private String pay(int billing, int result) {
         TestSupport.waitFor("pay chooser", () -> shadowOf(game).peekNextStartedActivity() != null);
-        return (MiGameOrder) shadowOf(game).peekNextStartedActivity().getSerializableExtra("EXTRA_ORDER_DATA");
+        String orderId = ((MiGameOrder) shadowOf(game).peekNextStartedActivity().getSerializableExtra("EXTRA_ORDER_DATA")).getCpOrderId();
+        Activity chooser = TestSupport.open(game);
+        payCode = null;
+        StandInPay.setNext(billing);
+        ((ViewGroup) chooser.findViewById(R.id.ll_purchase_channels)).getChildAt(0).performClick();
+        TestSupport.waitFor("pay result", () -> payCode != null);
+        assertEquals(result, (int) payCode);
+        return orderId;
     }
 
     @Test
@@ -80,28 +88,30 @@ public class PeldaDexPayTest extends UnityTestBase {
         MiGamePlatform.getInstance().signInUser("hero-1", "session-1", "Hero");
         assertEquals(4, await("MiLoginResult").getInt("resultCode"));
         PeldaDexPay.getInstance().pay(params);
-        String orderId = chooserOrder().getCpOrderId();
-        JSONArray stored = new JSONArray(storedOrders());
-        assertEquals(orderId, stored.getJSONObject(0).getString("orderId"));
-        shadowOf(game).getNextStartedActivity();
+        String unpaid = pay(StandInPay.CANCEL, 52003);
+        assertEquals(unpaid, new JSONArray(storedOrders()).getJSONObject(0).getString("orderId"));
+        params.setProductId("p3");
+        PeldaDexPay.getInstance().payCustom(params, "subscribe");
+        String paid = pay(StandInPay.PAID, 52001);
+        assertEquals(unpaid, new JSONArray(storedOrders()).getJSONObject(0).getString("orderId"));
 
+        // the app stopped before the paid order's result: both are checked, nothing is charged
+        StoreUtils.putString(game, "xmgamepaystorekey", new JSONArray(storedOrders())
+                .put(new JSONObject().put("orderId", paid).put("productId", "p3")).toString());
+        payCode = null;
         PeldaDexPay.getInstance().checkFailedOrders();
-        assertEquals(orderId, chooserOrder().getCpOrderId());
-        Activity chooser = TestSupport.open(game);
-        StandInPay.setNext(StandInPay.PAID);
-        ((ViewGroup) chooser.findViewById(R.id.ll_purchase_channels)).getChildAt(0).performClick();
-        TestSupport.waitFor("paid", () -> payCode != null);
+        TestSupport.waitFor("checked", () -> payCode != null);
         assertEquals(52001, (int) payCode);
-        assertEquals("[]", storedOrders());
+        assertEquals(paid, payMsg);
+        JSONArray stored = new JSONArray(storedOrders());
+        assertEquals(1, stored.length());
+        assertEquals(unpaid, stored.getJSONObject(0).getString("orderId"));
+        assertNull(shadowOf(game).peekNextStartedActivity());
 
         PeldaDexPay.getInstance().fetchProducts(Arrays.asList("p1", "p2"));
-        TestSupport.waitFor("channel products", () -> products != null);
-        assertEquals(2, products.size());
-        products = null;
-        GameProductUitl.getInstance().load(Arrays.asList("p1", "p3"));
         TestSupport.waitFor("server products", () -> products != null);
-        assertEquals("Month card", products.get("p3").getProductName());
-        assertEquals(600, products.get("p1").getPrice());
-        assertTrue(!products.containsKey("p2"));
+        assertEquals(2, products.size());
+        assertEquals("60 gems", products.get("p1").getProductName());
+        assertEquals(3000, products.get("p2").getPrice());
     }
 }

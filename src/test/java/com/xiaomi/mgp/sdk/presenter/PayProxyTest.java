@@ -130,15 +130,23 @@ public class PayProxyTest {
 	}
 
 	@Test
-	public void storedReceiptIsValidatedAtTheNextInit() throws Exception {
+	public void storedReceiptsAreSentAgainAtTheNextInitAndOnlyAPaidOnePasses() throws Exception {
 		f.init().signIn();
+		StandInPay.setNext(StandInPay.PAID);
 		MiGamePlatform.getInstance().payChannel(f.game, 1, PayFixture.order("600"));
-		String orderId = f.awaitPay().split(" ")[3];
-		// as PayProxy stores it before validation; the app stops before the answer
-		PayDataManager.getInstance().recordPaySuccess(orderId, 1, new JSONObject().put("orderId", orderId));
+		String paid = f.awaitPay().split(" ")[3];
+		MiGamePlatform.getInstance().payChannel(f.game, 1, PayFixture.order("600"));
+		String unpaid = f.awaitPay().split(" ")[3];
+		// as PayProxy stores them before validation; the app stops before the answer
+		PayDataManager.getInstance().recordPaySuccess(paid, 1, new JSONObject().put("orderId", paid));
+		PayDataManager.getInstance().recordPaySuccess(unpaid, 1, new JSONObject().put("orderId", unpaid));
 		f.init();
-		TestSupport.waitFor("receipt resent", () -> DBManagerOperation.queryAllSendPaySuccessRecord().isEmpty());
-		assertTrue(f.server.calls().contains("validateReceipt"));
+		TestSupport.waitFor("receipts resent", () -> DBManagerOperation.queryAllSendPaySuccessRecord().size() == 1
+				&& "1".equals(DBManagerOperation.queryAllSendPaySuccessRecord().get(0).get("try_count")));
+		assertEquals(unpaid, DBManagerOperation.queryAllSendPaySuccessRecord().get(0).get("order_id"));
+		int[] state = new int[1];
+		PayDataManager.getInstance().queryOrder(1, unpaid, (channelId, code, orderId, description) -> state[0] = code);
+		TestSupport.waitFor("order state", () -> state[0] == 510056);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class BindPhoneTest {
 		TestSupport.waitFor("bound", bind::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		assertTrue(server.calls().contains(call));
-		assertTrue(ShadowToast.shownToastCount() > 0);
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
