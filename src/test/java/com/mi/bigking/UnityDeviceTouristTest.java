@@ -3,6 +3,9 @@ package com.mi.bigking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 
 import com.xiaomi.mgp.sdk.TestSupport;
@@ -11,6 +14,8 @@ import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Collections;
 
 public class UnityDeviceTouristTest extends UnityTestBase {
 
@@ -29,6 +34,18 @@ public class UnityDeviceTouristTest extends UnityTestBase {
         assertEquals(4, login.getInt("resultCode"));
         assertEquals(1, login.getInt("isTouristAccount"));
         TestSupport.waitFor("visitor", () -> SharedPreferencesUtil.getInstance().getInt("channelId", -1) == 101);
+
+        // without a network both tourist entries stop before the server's check
+        ConnectivityManager manager = game.getSystemService(ConnectivityManager.class);
+        Network network = manager.getActiveNetwork();
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
+        shadowOf(manager).setNetworkCapabilities(network, null);
+        UnityCallMethod.MiTouristLogin();
+        UnityCallMethod.MiTouristLoginForDevice();
+        shadowOf(manager).setNetworkCapabilities(network, capabilities);
+        UnityCallMethod.MiTouristLoginForDevice();
+        assertEquals(4, await("MiLoginResult").getInt("resultCode"));
+        assertEquals(2, Collections.frequency(server.calls(), "peldadex/touristCheck"));
     }
 
     @Test

@@ -121,34 +121,39 @@ public class TouristUtil
     }
 
     /**
-     * Returning early leaves mWrfActivity and the tourist type from any earlier call unchanged.
+     * Returns false early, leaving mWrfActivity and the tourist type from any earlier call
+     * unchanged, and the caller then stops.
      */
-    private void init(Activity act,TouristType type)
+    private boolean init(Activity act,TouristType type)
     {
         if (act == null)
         {
         	Log.i(TAG, "TouristUtil init context is null");
-            return;
+            return false;
         }
         if (!PeldaDexSDK.getInstance().checkNetworkAvailableNotify(act))
         {
             PeldaDexSDK.getInstance().onResult(5, "network is not available");
             Log.i(TAG, "TouristUtil init network is not available");
-            return;
+            return false;
         }
 
         // Held weakly, so get() returns null once the activity has been collected.
         mWrfActivity = new WeakReference<Activity>(act);
         Analytics.track(BeanFactory.createLogin("165.63.1.1.6656"));
         PeldaDexSDK.getInstance().setTouristType(type);
+        return true;
     }
 
     public void touristLogin(final Activity act)
     {
     	Log.i(TAG, "touristLogin: begin");
-        // init must run before the check, because the listener reads mWrfActivity and the stored
-        // tourist type.
-        init(act,TouristType.DEFAULT);
+        // init must succeed before the check, because the listener reads mWrfActivity and the
+        // stored tourist type.
+        if (!init(act,TouristType.DEFAULT))
+        {
+            return;
+        }
         PeldaDexLoginController.getInstance().checkTouristLogin(canlogin_listener);
     }
 
@@ -166,7 +171,10 @@ public class TouristUtil
     public void touristLoginForDevice(final Activity act)
     {
     	Log.i(TAG, "touristLoginForDevice: begin");
-        init(act,TouristType.DEVICE);
+        if (!init(act,TouristType.DEVICE))
+        {
+            return;
+        }
         PeldaDexLoginController.getInstance().checkTouristLogin(canlogin_listener);
     }
 

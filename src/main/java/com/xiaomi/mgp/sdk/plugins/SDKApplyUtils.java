@@ -191,7 +191,7 @@ public class SDKApplyUtils {
      * bracketed, unlike the labels set for server tips.
      */
     private static ApplyBean getApplyMinorBeanDef() {
-        return new ApplyBean.Builder(realname_auth)
+        return new ApplyBean.Builder(minor_guardian)
                 .setTitle("儿童特别说明")
                 .setContent("您是不满十四周岁的儿童,在您提交个人信息、使用小米游戏服务之前,需要取得您的监护人的同意和指导。您点击同意本说明,表示您已获得您的监护人的许可，且您的监护人也同意。")
                 .setDeniedBtn("[不同意]")
@@ -211,7 +211,7 @@ public class SDKApplyUtils {
     }
 
     private static ApplyBean getRetryApplyMinorBeanDef() {
-        return new ApplyBean.Builder(realname_auth)
+        return new ApplyBean.Builder(minor_guardian)
                 .setTitle("温馨提示")
                 .setContent("根据相关规定，不满14周岁以下的儿童，需要取得监护人的同意，否则不能继续使用我们的服务。")
                 .setDeniedBtn("[重新实名]")

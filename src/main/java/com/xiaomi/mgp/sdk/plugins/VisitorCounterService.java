@@ -46,8 +46,9 @@ public class VisitorCounterService {
         @Override
         public void run() {
             Log.i(TAG, "CounterRunnable is running");
-            if (get().mRunnable != null) {
-                get().mRunnable.run();
+            Runnable runnable = get().mRunnable;
+            if (runnable != null) {
+                runnable.run();
             }
         }
     }

@@ -179,7 +179,6 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                     }else {
                         mView.onAcquireUserResult(50005, null, ResourceHelper.getString(context, "migame_login_bind_account_fail"));
                     }
-                    mView.onAcquireUserResult(50004, null, ResourceHelper.getString(context, "migame_bind_failed"));
                 }
             });
         }

@@ -24,7 +24,9 @@ public class HttpUtils {
             StringBuilder networkInfoStr = new StringBuilder();
             for (Network network : networks) {
                 NetworkInfo networkInfo = manager.getNetworkInfo(network);
-                networkInfoStr.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
+                if (networkInfo != null) {
+                    networkInfoStr.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
+                }
             }
         }
     }

@@ -78,7 +78,9 @@ public class SmsLoginTest {
 		assertEquals("", text(code, R.id.mp_verifycode_iv0));
 		assertEquals(View.INVISIBLE, tip.getVisibility());
 
-		type(code, R.id.mp_verifycode_edit, right);
+		// two digits, then the rest pasted with one too many: the code fills the six slots
+		type(code, R.id.mp_verifycode_edit, right.substring(0, 2));
+		type(code, R.id.mp_verifycode_edit, right.substring(2) + "9");
 		PhoneScreens.awaitLogin(listener);
 		assertEquals(51001, (int) listener.loginCode);
 		assertEquals(mobile, listener.user.getChannelName());

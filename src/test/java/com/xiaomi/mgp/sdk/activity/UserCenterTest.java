@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.mgp.sdk.GameListener;
@@ -15,6 +19,7 @@ import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.plugins.bindphone.BindPNActivity;
+import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
 import org.junit.Test;
@@ -61,9 +66,17 @@ public class UserCenterTest {
 		shadowOf(centre).receiveResult(bind, Activity.RESULT_OK, new Intent());
 		TestSupport.waitFor("reload", () -> java.util.Collections.frequency(server.calls(), "queryAccountBindV3") > queries);
 
-		// the real-name row asks the server; this account has no real name yet
+		// the real-name row asks the server; this account has no real name yet, and waiting listeners are told
+		boolean[] told = new boolean[1];
+		LocalBroadcastManager.getInstance(game).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				told[0] = true;
+			}
+		}, new IntentFilter(ProtectionManager.ACTION_PROTECTION_REALNAME));
 		rows.getChildAt(1).performClick();
 		TestSupport.waitFor("real-name answer", () -> "无法查看实名制信息,请检查是否实名".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("protection broadcast", () -> told[0]);
 
 		// switching account closes the centre and opens the login screen
 		centre.findViewById(R.id.btn_account_switch).performClick();

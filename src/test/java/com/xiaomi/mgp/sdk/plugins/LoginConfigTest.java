@@ -17,6 +17,8 @@ import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
+import com.xiaomi.mgp.sdk.plugins.helper.MiChannel;
+import com.xiaomi.mgp.sdk.plugins.helper.MiChannelsConfig;
 import com.xiaomi.mgp.sdk.plugins.listener.OnApplyRealnameCallback;
 
 import org.junit.Test;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.GameServer;
 
@@ -39,6 +43,10 @@ public class LoginConfigTest {
 		Activity game = GameListener.start(server, new GameListener());
 		// MobileLogin.init keeps the fetched config in its cache file once it has used it
 		TestSupport.waitFor("login config", () -> game.getFileStreamPath(".file_channels_config").exists());
+		// a second look-up, from the cache, gives the server's one channel again
+		List<List<MiChannel>> found = new ArrayList<>();
+		MiChannelsConfig.getInstance().getChannels((ok, channels) -> found.add(channels));
+		assertEquals(1, found.get(0).size());
 
 		MiGamePlatform.getInstance().login(game);
 		TestSupport.waitFor("login screen", () -> shadowOf(game).peekNextStartedActivity() != null);

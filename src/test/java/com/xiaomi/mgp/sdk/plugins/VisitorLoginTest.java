@@ -18,6 +18,7 @@ import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.TestSupport;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
+import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
 import com.xiaomi.mgp.sdk.plugins.dialog.WrapperDialog;
 import com.xiaomi.mgp.sdk.plugins.protection.activity.ProtectionActivity;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
@@ -109,6 +110,11 @@ public class VisitorLoginTest {
 
 	@Test
 	public void acceptingTheTipOpensTheAccountLinkForTheGame() {
+		// the user centre shows the visitor's id
+		MiGamePlatform.getInstance().openUserCenter(game);
+		TestSupport.waitFor("centre", () -> shadowOf(game).peekNextStartedActivity() != null);
+		UserCenterActivity centre = TestSupport.open(game);
+		assertEquals("20077", ((TextView) centre.findViewById(R.id.tv_account_uid)).getText().toString());
 		minute(1);
 		minute(2);
 		prompt().findViewById(R.id.btn_visitor_link).performClick();

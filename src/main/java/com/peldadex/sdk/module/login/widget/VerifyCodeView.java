@@ -156,9 +156,9 @@ public class VerifyCodeView extends FrameLayout {
                 editText.setText("");
                 return;
             }
-            // Appends everything currently in the edit field, so several pasted characters are
-            // added at once.
-            stringBuffer.append(editable); // 每次把新增的editable添加到stringbuffer中。
+            // Appends what is in the edit field, so several pasted characters are added at once,
+            // up to the free slots; the rest is dropped.
+            stringBuffer.append(editable, 0, Math.min(editable.length(), CODE_SIZE - stringBuffer.length())); // 每次把新增的editable添加到stringbuffer中。
             editText.setText("");  // 每次添加reset成空串。
             inputContent = stringBuffer.toString(); // 输入的内容
             // 输入的长度是6
@@ -188,6 +188,7 @@ public class VerifyCodeView extends FrameLayout {
     public void clearEditText() {
         stringBuffer.delete(0, stringBuffer.length());
         inputContent = stringBuffer.toString();
+        mFocusIndex = 0;
         for (int i = 0; i < mTextViews.length; i++) {
             mTextViews[i].setText("");
             mTextViews[i].setBackgroundResource(editNorBackId);

@@ -164,6 +164,7 @@ public class PFHttpHelper {
                 }else{
                     // Non-200 statuses pass the HTTP status as the code, with the generic
                     // network-error text.
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

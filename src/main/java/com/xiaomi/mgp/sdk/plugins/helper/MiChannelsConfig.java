@@ -8,6 +8,7 @@ import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.utils.HttpListener;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,14 +72,14 @@ public class MiChannelsConfig {
      */
     private JSONObject readFromFile() {
         JSONObject resp = null;
-        StringBuilder jsonString = new StringBuilder();
+        ByteArrayOutputStream jsonString = new ByteArrayOutputStream();
         FileInputStream input = null;
         try {
             input = MiGameSdk.getInstance().getContext().openFileInput(DIR_CONFIG_FILE);
             byte[] buf = new byte[1024];
             int length = 0;
             while ((length = input.read(buf)) > 0) {
-                jsonString.append(new String(buf, 0, length));
+                jsonString.write(buf, 0, length);
             }
             Log.d("MiGameSDK", "read cache data -->" + jsonString.toString());
             resp = new JSONObject(jsonString.toString());
@@ -135,6 +136,7 @@ public class MiChannelsConfig {
      * holds no channels.
      */
     public void getChannels(final OnGetChannelsCallback callback) {
+        mChannels.clear();
         if (readFromFile() != null) {
             parse(readFromFile());
             callback.onGetChannelsCompleted(true, mChannels);

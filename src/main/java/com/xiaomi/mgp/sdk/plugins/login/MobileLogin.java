@@ -162,7 +162,7 @@ public class MobileLogin implements IUser {
                         listener.onCheckPhoneFinished(code, result, "mobile verification request success");
 
                         // 判断是否登录成功
-                        if (mWfCallback != null && code == 1) {
+                        if (mWfCallback != null && mWfCallback.get() != null && code == 1) {
                             mWfCallback.get().onLoginUserSuccess(23, 510011, data);
                         }
                     }

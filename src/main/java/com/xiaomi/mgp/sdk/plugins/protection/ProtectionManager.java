@@ -56,7 +56,9 @@ public class ProtectionManager {
     public static ProtectionManager getInstance() {
         if (mInstance == null) {
             synchronized (ProtectionManager.class) {
-                mInstance = new ProtectionManager();
+                if (mInstance == null) {
+                    mInstance = new ProtectionManager();
+                }
             }
         }
         return mInstance;

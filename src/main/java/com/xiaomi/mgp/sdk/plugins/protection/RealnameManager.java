@@ -69,11 +69,12 @@ public class RealnameManager {
 				boolean testUser = data.optBoolean("testUser");
 
                 String text = null;
-				// Users who are not real-named, and test users, get a toast only. Unlike the other
-				// failures, no broadcast is sent here.
+				// Users who are not real-named, and test users, get a toast and, as with the other
+				// failures, the broadcast.
 				if (!realnameUser || testUser) {
 					text = "无法查看实名制信息,请检查是否实名";
 					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+					ProtectionManager.getInstance().sendProtectionBroadcast();
 					return;
 				}
 				//只取第一个实名制信息

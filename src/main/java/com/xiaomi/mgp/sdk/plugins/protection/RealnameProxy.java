@@ -243,6 +243,7 @@ public class RealnameProxy {
     private void startRealnameProcess(final Context ctx, final MiGameUser userInfo, final int status, final int scene) {
         if (ctx == null || userInfo == null) {
             Log.e("MiGameSDK", "context or user can not be null within realname process");
+            onUserDataDenied(scene);
             return;
         }
 
