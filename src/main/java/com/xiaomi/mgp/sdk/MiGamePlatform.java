@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
@@ -196,7 +197,7 @@ public class MiGamePlatform {
         try {
             params.put("appid", appid);
             // The channel id here must match the one passed to fetchLoginData below.
-            params.put("channelId", 22);
+            params.put("channelId", Constants.USER_SIGN_IN_CUSTOM);
             params.put("userName", ext);
             params.put("timestamp", StampUtils.timestamp());
             // The nonce is derived from the login URL path.
@@ -208,7 +209,7 @@ public class MiGamePlatform {
         }
         // Analytics tracking and onLoginAuthFinished run only when callback is null. The public
         // overload always passes null, so public callers always get both.
-        UserProxy.getInstance().fetchLoginData(22, params, new UserProxy.OnUserLoginListener() {
+        UserProxy.getInstance().fetchLoginData(Constants.USER_SIGN_IN_CUSTOM, params, new UserProxy.OnUserLoginListener() {
             @Override
             public void onUserLoginCancel(int channel, int resultCode, int bindPhone) {
                 if (callback == null) {
@@ -299,7 +300,7 @@ public class MiGamePlatform {
             @Override
             public void run() {
                 // Always links with channel 51804 and a null extra argument.
-                UserProxy.getInstance().linkUser(activity,51804,null);
+                UserProxy.getInstance().linkUser(activity,Constants.RequestCode.ACQUIRE_USER_REQUEST,null);
             }
         });
     }
