@@ -167,8 +167,7 @@ public class MiGameSdk {
     public List<String> getPayTypes() {
         String paytypestr = getInstance().getSdkConfigurations().getString("PAY_TYPES");
         String[] payStrings = paytypestr.split(",");
-        List<String> payTypes = new ArrayList<>(Arrays.asList(payStrings));
-        return payTypes;
+        return new ArrayList<>(Arrays.asList(payStrings));
     }
 
     public String getPhoneQuickAppId() {
@@ -292,20 +291,20 @@ public class MiGameSdk {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Iterator iterator = this.gameActivityListeners.iterator();
+        Iterator<IGameActivityListener> iterator = this.gameActivityListeners.iterator();
 
         while(iterator.hasNext()) {
-            IGameActivityListener listener = (IGameActivityListener)iterator.next();
+            IGameActivityListener listener = iterator.next();
             listener.onActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     public void onCreate() {
-        Iterator iterator = this.gameActivityListeners.iterator();
+        Iterator<IGameActivityListener> iterator = this.gameActivityListeners.iterator();
 
         while(iterator.hasNext()) {
-            IGameActivityListener listener = (IGameActivityListener)iterator.next();
+            IGameActivityListener listener = iterator.next();
             listener.onCreate();
         }
 
@@ -346,20 +345,20 @@ public class MiGameSdk {
     }
 
     public void onEnterPurchaseCompleted(int plugInId, int res, int orderCode, String orderId) {
-        Iterator iterator = this.purchaseListeners.iterator();
+        Iterator<IPurchaseListener> iterator = this.purchaseListeners.iterator();
 
         while(iterator.hasNext()) {
-            IPurchaseListener purchaseListener = (IPurchaseListener)iterator.next();
+            IPurchaseListener purchaseListener = iterator.next();
             purchaseListener.onPurchaseCompleted(plugInId, res, orderCode, orderId);
         }
 
     }
 
     public void onEnterPurchasePrepare(Activity activity, int plugInId, MiGameOrder miGameOrder) {
-        Iterator iterator = this.purchaseListeners.iterator();
+        Iterator<IPurchaseListener> iterator = this.purchaseListeners.iterator();
 
         while(iterator.hasNext()) {
-            IPurchaseListener purchaseListener = (IPurchaseListener)iterator.next();
+            IPurchaseListener purchaseListener = iterator.next();
             purchaseListener.onPurchasePreparing(activity, plugInId, miGameOrder);
         }
 
@@ -367,10 +366,10 @@ public class MiGameSdk {
 
     public void onExternalActivityCreate(Activity activity) {
         Log.d("MiGameSDK", "onExternalActivityCreate");
-        Iterator iterator = this.externalsListeners.iterator();
+        Iterator<IExternalsListener> iterator = this.externalsListeners.iterator();
 
         while(iterator.hasNext()) {
-            IExternalsListener listener = (IExternalsListener)iterator.next();
+            IExternalsListener listener = iterator.next();
             listener.onExternalActivityCreate(activity);
         }
 
@@ -378,10 +377,10 @@ public class MiGameSdk {
 
     public void onExternalActivityNewIntent(Activity activity, Intent intent) {
         Log.d("MiGameSDK", "onExternalActivityNewIntent");
-        Iterator iterator = this.externalsListeners.iterator();
+        Iterator<IExternalsListener> iterator = this.externalsListeners.iterator();
 
         while(iterator.hasNext()) {
-            IExternalsListener listener = (IExternalsListener)iterator.next();
+            IExternalsListener listener = iterator.next();
             listener.onExternalActivityNewIntent(activity, intent);
         }
 
@@ -389,10 +388,10 @@ public class MiGameSdk {
 
     public void onExternalCallback(Activity activity, Bundle msg) {
         Log.d("MiGameSDK", "onExternalCallback");
-        Iterator iterator = this.externalsListeners.iterator();
+        Iterator<IExternalsListener> iterator = this.externalsListeners.iterator();
 
         while(iterator.hasNext()) {
-            IExternalsListener listener = (IExternalsListener)iterator.next();
+            IExternalsListener listener = iterator.next();
             listener.onExternalCallback(activity, msg);
         }
 
@@ -402,10 +401,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while(iterator.hasNext()) {
-                    SDKListener listener = (SDKListener)iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onGenerateVisitorResult(isRecent, loginCallback);
                 }
             }
@@ -416,10 +415,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while(iterator.hasNext()) {
-                    SDKListener listener = (SDKListener)iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onInitResult(code, msg);
                 }
 
@@ -432,10 +431,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while(iterator.hasNext()) {
-                    SDKListener listener = (SDKListener)iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onLinkVisitorResult(code, user, bindCallback);
                 }
 
@@ -443,11 +442,11 @@ public class MiGameSdk {
         });
     }
 
-    public void onLoginAuthFinished(int plugInId, int res, MiGameUser miGameUser) {
-        Iterator i = this.userListeners.iterator();
+    public void onLoginAuthFinished(int stateCode, int eventCode, MiGameUser miGameUser) {
+        Iterator<IUserListener> i = this.userListeners.iterator();
         while (i.hasNext()) {
-            IUserListener loginListener =  (IUserListener) i.next();
-            loginListener.onLoginUserFinished(plugInId, res, miGameUser);
+            IUserListener loginListener = i.next();
+            loginListener.onLoginUserFinished(stateCode, eventCode, miGameUser);
         }
     }
 
@@ -483,28 +482,28 @@ public class MiGameSdk {
 
         // Unlike the other result methods, login results are delivered synchronously on the
         // caller's thread, not posted to the main thread.
-        Iterator iterator = this.getGameSdkListeners().iterator();
+        Iterator<SDKListener> iterator = this.getGameSdkListeners().iterator();
         while (iterator.hasNext()) {
-            SDKListener listener = (SDKListener) iterator.next();
+            SDKListener listener = iterator.next();
             listener.onLoginResult(stateCode, miGameUser);
         }
     }
 
     public void onLoginUserStart(Activity activity, int loginType, UserProxy.OnUserLoginListener loginListener) {
-        Iterator iterator = this.userListeners.iterator();
+        Iterator<IUserListener> iterator = this.userListeners.iterator();
         while (iterator.hasNext()) {
-            IUserListener listener = (IUserListener) iterator.next();
+            IUserListener listener = iterator.next();
             listener.onLoginUserStart(activity, loginType, loginListener);
         }
 
     }
 
-    public void onLoginVisitor(Activity activity, int from, String gameChannel) {
-        Iterator iterator = this.userListeners.iterator();
+    public void onLoginVisitor(Activity activity, int channelId, String cpUserId) {
+        Iterator<IUserListener> iterator = this.userListeners.iterator();
 
         while(iterator.hasNext()) {
-            IUserListener listener = (IUserListener)iterator.next();
-            listener.onLoginVisitor(activity, from, gameChannel);
+            IUserListener listener = iterator.next();
+            listener.onLoginVisitor(activity, channelId, cpUserId);
         }
 
     }
@@ -512,10 +511,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while(iterator.hasNext()) {
-                    SDKListener listener = (SDKListener)iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onLogoutResult(code, msg);
                 }
 
@@ -525,10 +524,10 @@ public class MiGameSdk {
     }
 
     public void onPause() {
-        Iterator iterator = this.gameActivityListeners.iterator();
+        Iterator<IGameActivityListener> iterator = this.gameActivityListeners.iterator();
 
         while(iterator.hasNext()) {
-            IGameActivityListener listener = (IGameActivityListener)iterator.next();
+            IGameActivityListener listener = iterator.next();
             listener.onPause();
         }
 
@@ -538,10 +537,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while(iterator.hasNext()) {
-                    SDKListener listener = (SDKListener)iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onPayResult(res, code, msg);
                 }
 
@@ -555,10 +554,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while (iterator.hasNext()) {
-                    SDKListener listener = (SDKListener) iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onQueryProductsResult(code, result);
                 }
             }
@@ -566,20 +565,20 @@ public class MiGameSdk {
     }
 
     public void onResume() {
-        Iterator iterator = this.gameActivityListeners.iterator();
+        Iterator<IGameActivityListener> iterator = this.gameActivityListeners.iterator();
 
         while(iterator.hasNext()) {
-            IGameActivityListener listener = (IGameActivityListener)iterator.next();
+            IGameActivityListener listener = iterator.next();
             listener.onResume();
         }
 
     }
 
     public void onRouterInit() {
-        Iterator iterator = this.userListeners.iterator();
+        Iterator<IUserListener> iterator = this.userListeners.iterator();
 
         while(iterator.hasNext()) {
-            IUserListener loginListener = (IUserListener)iterator.next();
+            IUserListener loginListener = iterator.next();
             loginListener.onInit();
         }
 
@@ -589,10 +588,10 @@ public class MiGameSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = gameSdkListeners.iterator();
+                Iterator<SDKListener> iterator = gameSdkListeners.iterator();
 
                 while (iterator.hasNext()) {
-                    SDKListener listener = (SDKListener) iterator.next();
+                    SDKListener listener = iterator.next();
                     listener.onShareResult(code, msg);
                 }
             }
@@ -600,39 +599,39 @@ public class MiGameSdk {
     }
 
     public void onStart() {
-        Iterator iterator = this.gameActivityListeners.iterator();
+        Iterator<IGameActivityListener> iterator = this.gameActivityListeners.iterator();
 
         while(iterator.hasNext()) {
-            IGameActivityListener listener = (IGameActivityListener)iterator.next();
+            IGameActivityListener listener = iterator.next();
             listener.onStart();
         }
 
     }
 
     public void onStop() {
-        Iterator iterator = this.gameActivityListeners.iterator();
+        Iterator<IGameActivityListener> iterator = this.gameActivityListeners.iterator();
 
         while(iterator.hasNext()) {
-            IGameActivityListener listener = (IGameActivityListener)iterator.next();
+            IGameActivityListener listener = iterator.next();
             listener.onStop();
         }
 
     }
 
-    public void onVisitorAcquireUserCompleted(int plugInId, int res, MiGameUser miGameUser) {
-        Iterator iterator = this.userListeners.iterator();
+    public void onVisitorAcquireUserCompleted(int stateCode, int eventCode, MiGameUser miGameUser) {
+        Iterator<IUserListener> iterator = this.userListeners.iterator();
 
         while(iterator.hasNext()) {
-            IUserListener loginListener = (IUserListener)iterator.next();
-            loginListener.onAcquireUserFinished(plugInId, res, miGameUser);
+            IUserListener loginListener = iterator.next();
+            loginListener.onAcquireUserFinished(stateCode, eventCode, miGameUser);
         }
 
     }
 
     public void onVisitorAcquireUserStart(Activity activity) {
-        Iterator iterator = this.userListeners.iterator();
+        Iterator<IUserListener> iterator = this.userListeners.iterator();
         while(iterator.hasNext()) {
-            IUserListener listener = (IUserListener)iterator.next();
+            IUserListener listener = iterator.next();
             listener.onAcquireUserStart(activity);
         }
     }
@@ -642,10 +641,10 @@ public class MiGameSdk {
      * runs once per listener that invokes it.
      */
     public void requestPrivacy(Context context, OnRequestPrivacyCallback callback) {
-        Iterator iterator = this.userListeners.iterator();
+        Iterator<IUserListener> iterator = this.userListeners.iterator();
 
         while(iterator.hasNext()) {
-            IUserListener listener = (IUserListener)iterator.next();
+            IUserListener listener = iterator.next();
             listener.onRequestPrivacy(context, callback);
         }
 
