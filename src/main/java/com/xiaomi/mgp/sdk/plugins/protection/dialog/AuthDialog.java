@@ -67,11 +67,11 @@ public class AuthDialog extends Dialog {
     private void initView() {
         setCancelable(false);
 
-        TextView tvAuthTitle = (TextView)findViewById(R.id.tv_auth_title);
-        TextView tvAuthExpiredTips = (TextView)findViewById(R.id.tv_auth_expired_tips);
-        ImageView ivAuthIcon = (ImageView)findViewById(R.id.iv_auth_icon);
-        etRealname = (EditText)findViewById(R.id.et_user_name);
-        etCredentialsNo = (EditText)findViewById(R.id.et_credentials_no);
+        TextView tvAuthTitle = findViewById(R.id.tv_auth_title);
+        TextView tvAuthExpiredTips = findViewById(R.id.tv_auth_expired_tips);
+        ImageView ivAuthIcon = findViewById(R.id.iv_auth_icon);
+        etRealname = findViewById(R.id.et_user_name);
+        etCredentialsNo = findViewById(R.id.et_credentials_no);
 
         if (!isNew) { // 已到期
             tvAuthTitle.setText("您的实名信息已过期");
@@ -84,7 +84,7 @@ public class AuthDialog extends Dialog {
             ivAuthIcon.setImageResource(R.drawable.icon_auth_credentials);
         }
 
-        TextView btnAuthSubmit = (TextView)findViewById(R.id.btn_auth_submit);
+        TextView btnAuthSubmit = findViewById(R.id.btn_auth_submit);
         btnAuthSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class AuthDialog extends Dialog {
             }
         });
 
-        TextView tvAuthForRules = (TextView)findViewById(R.id.tv_auth_for_rules);
+        TextView tvAuthForRules = findViewById(R.id.tv_auth_for_rules);
         tvAuthForRules.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class AuthDialog extends Dialog {
             }
         });
 
-        TextView tvAuthForHelp = (TextView)findViewById(R.id.tv_auth_for_help);
+        TextView tvAuthForHelp = findViewById(R.id.tv_auth_for_help);
         tvAuthForHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class AuthDialog extends Dialog {
             }
         });
 
-        ImageView ivAuthClose = (ImageView)findViewById(R.id.iv_auth_close);
+        ImageView ivAuthClose = findViewById(R.id.iv_auth_close);
         ivAuthClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,12 +43,12 @@ public class ProtectionCommonViewD  extends BaseDialogView {
         // 加载布局
         int layoutRes = ResourceHelper.getIdentifier(context, "R.layout.migame_protection_common_view");
         LayoutInflater.from(context).inflate(layoutRes, this);
-        iconView = (ImageView) findViewById(ResourceHelper.getIdentifier(context, "R.id.img_protection_icon"));
-        resultView= (TextView) findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_protection_result"));
-        descView= (TextView) findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_protection_desc"));
-        moneyLineView= (MoneyLineView) findViewById(ResourceHelper.getIdentifier(context, "R.id.ll_money_limit_view"));
-        confirmBtn= (Button) findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_protection_confirm"));
-        realnameView= (TextView) findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_protection_realname"));
+        iconView = findViewById(ResourceHelper.getIdentifier(context, "R.id.img_protection_icon"));
+        resultView= findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_protection_result"));
+        descView= findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_protection_desc"));
+        moneyLineView= findViewById(ResourceHelper.getIdentifier(context, "R.id.ll_money_limit_view"));
+        confirmBtn= findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_protection_confirm"));
+        realnameView= findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_protection_realname"));
         realnameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
