@@ -165,9 +165,9 @@ public class ProtectionManager {
         int icon = ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getContext(), "migame_icon_protect_teenager");
         // The amount is in hundredths of a yuan. Dividing by 100 always terminates, so divide()
         // never throws here. For example, 5000 becomes "50" and 5050 becomes "50.5".
-        BigDecimal b1 = new BigDecimal(payamount);
-        BigDecimal b2 = new BigDecimal(100);
-        String mPayamount = b1.divide(b2).toString();
+        BigDecimal amount = new BigDecimal(payamount);
+        BigDecimal hundred = new BigDecimal(100);
+        String mPayamount = amount.divide(hundred).toString();
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("isPayLimit", false);
         mBundle.putInt("iconRes", icon);
@@ -237,9 +237,9 @@ public class ProtectionManager {
         int icon = ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getContext(), "migame_icon_protect_teenager");
         // The text shows the monthly cap, not the amount already spent. For example, involume
         // 40000 is shown as "400".
-        BigDecimal b1 = new BigDecimal(involume);
-        BigDecimal b2 = new BigDecimal(100);
-        String mPayamount = b1.divide(b2).toString();
+        BigDecimal limit = new BigDecimal(involume);
+        BigDecimal hundred = new BigDecimal(100);
+        String limitYuan = limit.divide(hundred).toString();
         Bundle mBundle = new Bundle();
         // isPayLimit true tells the page to use cur and max, which stay in hundredths rather than
         // yuan.
@@ -249,9 +249,9 @@ public class ProtectionManager {
         mBundle.putInt("iconRes", icon);
         mBundle.putString("resultContent", "支付失败");
         if (age >= 16) {
-            mBundle.putString("descContent", "您还未满18周岁，根据国家规定每月消费不能超过" + mPayamount + "元哦");
+            mBundle.putString("descContent", "您还未满18周岁，根据国家规定每月消费不能超过" + limitYuan + "元哦");
         } else {
-            mBundle.putString("descContent", "您还未满16周岁，根据国家规定每月消费不能超过" + mPayamount + "元哦");
+            mBundle.putString("descContent", "您还未满16周岁，根据国家规定每月消费不能超过" + limitYuan + "元哦");
         }
         mBundle.putString("btnTitle", "返回游戏");
         // Same button handling as the per-order alarm.
@@ -415,7 +415,6 @@ public class ProtectionManager {
      */
     private void showProtectionDialog(Context ctx, Bundle mBundle, final boolean isForceDialog, View.OnClickListener btnClickListener) {
         final Context context = ctx;
-        final View.OnClickListener btnClick = btnClickListener;
 
         Log.d("MiGameSDK", "showProtectionDialog is force dialog:" + isForceDialog);
         //检测ctx不存在就返回
@@ -434,7 +433,7 @@ public class ProtectionManager {
         if (isback) {
             ProtectionCommonViewD commonViewD = new ProtectionCommonViewD(ctx);
             commonViewD.bindData(mBundle);
-            commonViewD.setOnBtnClickListener(btnClick);
+            commonViewD.setOnBtnClickListener(btnClickListener);
             final PhoneDialog dialog = new PhoneDialog(ctx);
             dialog.setCancelable(true);
             commonViewD.setDialog(dialog);
@@ -447,12 +446,12 @@ public class ProtectionManager {
             ActionTransfor.post_action_request((Activity) context, ViewsClassKey.KEY_PTOTECTION_COMMON, ProtectionActivity.class, new DataAction(mBundle), new ActionTransforCallback() {
                 @Override
                 public void onAction(Activity ctx, DataAction action) {
-                    if (btnClick != null) {
+                    if (btnClickListener != null) {
                         // A throwaway view carries the result as its tag, so one listener serves
                         // both the dialog path and the activity path.
                         View view = new View(context);
                         view.setTag(action.result);
-                        btnClick.onClick(view);
+                        btnClickListener.onClick(view);
                     }
                     Log.e("MiGameSDK", "openRealnameManagement");
                 }
