@@ -40,10 +40,10 @@ public class RealnameManager {
 	 */
 	public void openRealnameManagementPage(final Activity context) {
 		int channelId =SharedPreferencesUtil.getInstance().getInt("channelId",-1);
-		boolean isloin = SharedPreferencesUtil.getInstance().getBoolean("isLogin",false);
+		boolean isLogin = SharedPreferencesUtil.getInstance().getBoolean("isLogin",false);
 		// A missing login, a missing channel (-1) or a visitor channel only shows a toast and
 		// sends the protection broadcast; no request is made.
-		if(!isloin || channelId == -1 || Constants.isVisitor(channelId)){
+		if(!isLogin || channelId == -1 || Constants.isVisitor(channelId)){
 			Toast.makeText(context, "游客账户不支持实名制查看,请绑定账号后再试", Toast.LENGTH_SHORT).show();
 			ProtectionManager.getInstance().sendProtectionBroadcast();
 			return;
@@ -64,32 +64,30 @@ public class RealnameManager {
 		HttpSender.sendSynPost(UrlPath.getInstance().queryUserRealnameUrl(), input, new HttpListener() {
 			
 			@Override
-			public void onSuccess(int code, JSONObject data, String token) {
+			public void onSuccess(int code, JSONObject data, String description) {
 				boolean realnameUser = data.optBoolean("realnameUser");
 				boolean testUser = data.optBoolean("testUser");
 
-                String text = null;
 				// Users who are not real-named, and test users, get a toast and, as with the other
 				// failures, the broadcast.
 				if (!realnameUser || testUser) {
-					text = "无法查看实名制信息,请检查是否实名";
-					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "无法查看实名制信息,请检查是否实名", Toast.LENGTH_SHORT).show();
 					ProtectionManager.getInstance().sendProtectionBroadcast();
 					return;
 				}
 				//只取第一个实名制信息
-				JSONObject jo = data.optJSONArray("realnameList").optJSONObject(0);
-				boolean adult = jo.optBoolean("adult");
+				JSONObject realnameInfo = data.optJSONArray("realnameList").optJSONObject(0);
+				boolean adult = realnameInfo.optBoolean("adult");
 
 				HashMap<String, String> map = new HashMap<>();
 				map.put("appId", appId + "");
 				map.put("userId", userId + "");
-				map.put("certificate", jo.optInt("type") + "");
-				map.put("name", jo.optString("realname"));
-				map.put("certifino", jo.optString("idNumber"));
+				map.put("certificate", realnameInfo.optInt("type") + "");
+				map.put("name", realnameInfo.optString("realname"));
+				map.put("certifino", realnameInfo.optString("idNumber"));
 				// isChild is the inverse of adult: "0" for adults, "1" for minors.
 				map.put("isChild", adult ? 0 + "" : 1 + "");
-				map.put("regStatus", jo.optInt("regStatus") + "");
+				map.put("regStatus", realnameInfo.optInt("regStatus") + "");
 
 				// 只记录字段名,不把姓名和证件号写入日志
 				LogUtil.printJson("RM - Cookie", map.keySet().toString());
