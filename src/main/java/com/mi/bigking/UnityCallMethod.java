@@ -65,11 +65,11 @@ public class UnityCallMethod {
         }
         // Only 1 counts as accepted. 0, 2 or any other value passes false.
         boolean customPrivacyAccepted = isCustomPrivacy == 1;
-        AppConfig appInfo = new AppConfig.Builder()
+        AppConfig appConfig = new AppConfig.Builder()
                 .setGameArea(peldaDexArea)
                 .setCustomPrivacyPolicyAccepted(customPrivacyAccepted)
                 .build();
-        PeldaDexPlatform.getInstance().init(mWfUnityActivity.get(), appInfo, new MiSdkCallBackListener());
+        PeldaDexPlatform.getInstance().init(mWfUnityActivity.get(), appConfig, new MiSdkCallBackListener());
     }
 
     public static void InitUnityCallMethod(Context context) {
@@ -220,8 +220,8 @@ public class UnityCallMethod {
     }
 
     public static void sendBindResultMessageToUnity(int resultCode, String uid, String cuserid) {
-        String loginResult = UnityResultUtil.createBindResult(resultCode, uid, cuserid);
-        sendMessageToUnity(UNITY_BINDRESULT_METHOD, loginResult);
+        String bindResult = UnityResultUtil.createBindResult(resultCode, uid, cuserid);
+        sendMessageToUnity(UNITY_BINDRESULT_METHOD, bindResult);
     }
 
     public static void sendInitResultMessageToUnity(int resultCode) {
@@ -242,8 +242,8 @@ public class UnityCallMethod {
     }
 
     public static void sendLogoutResultMessageToUnity(int resultCode) {
-        String appInfoResult = UnityResultUtil.createLogoutResult(resultCode);
-        sendMessageToUnity(UNITY_LOGOUT_METHOD, appInfoResult);
+        String logoutResult = UnityResultUtil.createLogoutResult(resultCode);
+        sendMessageToUnity(UNITY_LOGOUT_METHOD, logoutResult);
     }
 
     private static void sendMessageToUnity(String methodName, String content) {
