@@ -76,8 +76,7 @@ public class PeldaDexPay {
 			Log.d("PeldaDexSDK", "begin to get order id from xmgameserver...");
 			// Runs off the main thread. A null result is handled as a failed request in
 			// onPostExecute.
-			UOrder uOrder = PeldaDexProxy.getOrder(data);
-			return uOrder;
+			return PeldaDexProxy.getOrder(data);
 		}
 		
 		@Override
@@ -164,7 +163,7 @@ public class PeldaDexPay {
 		GetOrderTask getOrderTask = new GetOrderTask(data,cmd);
 		 // executeOnExecutor exists only from API 11. The thread pool lets this task run alongside
 		 // other AsyncTasks instead of waiting behind them.
-		 if (Build.VERSION.SDK_INT >= 11) {  
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
              getOrderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  
          } else {  
         	 getOrderTask.execute();  
