@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.plugins.VisitorManager;
 
 /**
@@ -17,7 +18,7 @@ public class ResultProxyActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		VisitorManager.getInstance().linkVisitor(this, getIntent().getStringExtra("userId"), 51804);
+		VisitorManager.getInstance().linkVisitor(this, getIntent().getStringExtra("userId"), Constants.RequestCode.ACQUIRE_USER_REQUEST);
 		// MiGame opens nothing without a login.
 		if (!started) {
 			finish();
