@@ -37,7 +37,7 @@ public class TouristUtil
 		public void onTouristResult(boolean bCanLogin) {
 			Log.i(TAG,"CanTouristLogin call back:" + bCanLogin);
 			if (!bCanLogin) {
-				if(isSupport("login")){
+				if(isSupport(PLUGIN_METHOD_LOGIN)){
 					PeldaDexPlatform.getInstance().login(mWrfActivity.get());
 				}else{
 					PeldaDexSDK.getInstance().onAuthResult(new UToken(18));
@@ -67,9 +67,9 @@ public class TouristUtil
      */
     private boolean defaultLoginCheck()
     {
-        XmToken ut = XmToken.getInstance();
-        if(ut!=null
-        	&& !ut.isTouristAccount()
+        XmToken token = XmToken.getInstance();
+        if(token!=null
+        	&& !token.isTouristAccount()
         	&& isSupport(PLUGIN_METHOD_LOGIN))
 		{
 			Log.i(TAG, "TouristUtil defaultLoginCheck true");
@@ -115,9 +115,9 @@ public class TouristUtil
         return !TextUtils.isEmpty(DeviceUtils.sAndroidId);
     }
 
-    private boolean isSupport(String val)
+    private boolean isSupport(String methodName)
     {
-        return PeldaDexUser.getInstance().isSupport(val);
+        return PeldaDexUser.getInstance().isSupport(methodName);
     }
 
     /**
