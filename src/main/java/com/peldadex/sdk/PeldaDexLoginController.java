@@ -39,9 +39,9 @@ public class PeldaDexLoginController {
 					RequestResult res = new Connection(PathConstants.getInstance().touristCheck()
 							+ "?appID=" + PeldaDexSDK.getInstance().getAppID()).execute();
 					if (res.getStatus() == NetworkSuccessStatus.OK) {
-						JSONObject obj = new JSONObject(res.getContent());
-						JSONObject data = obj.optJSONObject("data");
-						allowed = obj.optInt("state") == 1 && data != null && data.optBoolean("allowed");
+						JSONObject json = new JSONObject(res.getContent());
+						JSONObject data = json.optJSONObject("data");
+						allowed = json.optInt("state") == 1 && data != null && data.optBoolean("allowed");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -78,28 +78,28 @@ public class XMProductHelper {
 		Log.i(TAG, "getStringList:" + productIdString);
 		try {
 			String productListUrl = PathConstants.getInstance().getProductList();
-			StringBuffer result = new StringBuffer();
-			result.append(productListUrl + "?");
-			result.append("appID=" + PeldaDexSDK.getInstance().getAppID());
+			StringBuffer requestUrl = new StringBuffer();
+			requestUrl.append(productListUrl + "?");
+			requestUrl.append("appID=" + PeldaDexSDK.getInstance().getAppID());
 			if (!TextUtils.isEmpty(productIdString)) {
-				result.append("&productIds=" + productIdString);
+				requestUrl.append("&productIds=" + productIdString);
 			}
-			Connection conn = new Connection(result.toString());
-			Log.i(TAG, "loadProductList request url: " + result.toString());
+			Connection conn = new Connection(requestUrl.toString());
+			Log.i(TAG, "loadProductList request url: " + requestUrl.toString());
 			RequestResult res = conn.execute();
 			if (res == null || res.getStatus() != NetworkSuccessStatus.OK) {
 				setResult(null);
 				return;
 			}
 			String content = res.getContent();
-			JSONObject obj = new JSONObject(content);
-			int state = obj.optInt("state");
+			JSONObject json = new JSONObject(content);
+			int state = json.optInt("state");
 			if (state != 1) {
 				Log.i(TAG, "loadProductList error: state != 1");
 				setResult(null);
 				return;
 			}
-			JSONObject data = obj.optJSONObject("data");
+			JSONObject data = json.optJSONObject("data");
 			// An empty data object counts as a failure, the same as a missing one.
 			if (data == null || data.length() <= 0) {
 				Log.i(TAG, "loadProductList error: data is null");
@@ -140,10 +140,10 @@ public class XMProductHelper {
 		});
 	}
 	
-	public void fetchProducts(final List<String> productList, OnFetchProductCallback mCallback) {
+	public void fetchProducts(final List<String> productList, OnFetchProductCallback callback) {
 		// The callback is a single field, so a second call replaces it for any fetch still in
 		// flight.
-		this.mCallback = mCallback;
+		this.mCallback = callback;
 		PeldaDexUtils.getThreadPool().submit(new Runnable() {
 			@Override
 			public void run() {
