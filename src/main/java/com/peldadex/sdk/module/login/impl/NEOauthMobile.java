@@ -57,7 +57,7 @@ public class NEOauthMobile implements IPluginMobile {
 
         //其它方式登录
         RelativeLayout mLlOtherWayLogin = (RelativeLayout) LayoutInflater.from(activity).inflate(ResouceUtils.getLayoutId(activity, "mp_layout_extra_two"), null);
-        Button btnLeft = (Button) mLlOtherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other_left"));
+        Button btnLeft = mLlOtherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other_left"));
         // The left button is reported as a cancel. The right one is reported as a failure. Every
         // handler here closes the QuickLogin page before it reports.
         btnLeft.setOnClickListener(new View.OnClickListener()  {
@@ -69,7 +69,7 @@ public class NEOauthMobile implements IPluginMobile {
             }
         });
         // The same steps as the left button, but this one reports failure instead of cancel.
-        TextView btnRight = (TextView) mLlOtherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other"));
+        TextView btnRight = mLlOtherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other"));
         btnRight.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View view) {

@@ -74,12 +74,12 @@ public class InputPhoneNumView extends LinearLayout {
         // later lookups work on both rootView and this.
         rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "migame_wl_intput_pn"), this);
 
-        mRootView = (FrameLayout) rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_phone_verify_root"));
-        phoneTips = (TextView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_tips"));
-        mTitleView = (TextView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_input_pn_title"));
-        phoneET = (EditText) rootView.findViewById(ResouceUtils.getViewId(getContext(), "et_phone_input"));
-        closeBtn = (TextView) findViewById(ResouceUtils.getViewId(getContext(), "btn_sign_in_close"));
-        signInBtn = (TextView) findViewById(ResouceUtils.getViewId(getContext(), "btn_sign_in"));
+        mRootView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_phone_verify_root"));
+        phoneTips = rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_tips"));
+        mTitleView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_input_pn_title"));
+        phoneET = rootView.findViewById(ResouceUtils.getViewId(getContext(), "et_phone_input"));
+        closeBtn = findViewById(ResouceUtils.getViewId(getContext(), "btn_sign_in_close"));
+        signInBtn = findViewById(ResouceUtils.getViewId(getContext(), "btn_sign_in"));
 
         btnNorBackId = ResouceUtils.getDrawable(getContext(),  "mp_btn_shape_blue");
         btnSelBackId = ResouceUtils.getDrawable(getContext(), "mp_btn_shape_blue_enable");

@@ -90,11 +90,11 @@ public class InputVerifyCodeView extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "migame_wl_intput_vc"), this);
-        mPhoneNumTipView = (TextView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_send_tip"));
-        mErrorTipView = (TextView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_verify_code_tips"));
-        mGetCodeView = (TextView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_getcode"));
-        ImageButton backView = (ImageButton) rootView.findViewById(ResouceUtils.getViewId(getContext(), "btn_verify_code_back"));
-        mVerifyCodeView = (VerifyCodeView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_verifycode_edittext"));
+        mPhoneNumTipView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_send_tip"));
+        mErrorTipView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_verify_code_tips"));
+        mGetCodeView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_getcode"));
+        ImageButton backView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "btn_verify_code_back"));
+        mVerifyCodeView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_verifycode_edittext"));
         mVerifyCodeView.setInputCompleteListener(input_listener);
         // 60 000 ms in total, ticking every 1000 ms.
         countTimer = new VerifyCodeTimer(60 * 1000L, 1000L);

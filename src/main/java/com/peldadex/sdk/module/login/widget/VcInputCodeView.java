@@ -67,7 +67,7 @@ public class VcInputCodeView extends BaseDialogView implements IOauthMobileView 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView;
         rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "mp_layout_login_input_code"), this);
-        mVerifyCodeView = (InputVerifyCodeView) rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_verify_code_input_view"));
+        mVerifyCodeView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_verify_code_input_view"));
         mPresenter = new VCOauthPresenterCompl(this); 
         
         mVerifyCodeView.setInputVerifyCodeListener(verifycode_istener);

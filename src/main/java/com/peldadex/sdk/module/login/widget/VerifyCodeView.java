@@ -51,9 +51,9 @@ public class VerifyCodeView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "mp_layout_verify_code"), this);
         mTextViews = new TextView[CODE_SIZE];
-        editText = (VerifyCodeEditText) rootView.findViewById(R.id.mp_verifycode_edit);
+        editText = rootView.findViewById(R.id.mp_verifycode_edit);
         for (int i = 0; i < CODE_SIZE; i++) {
-            mTextViews[i] = (TextView) rootView.findViewById(ResouceUtils.getViewId(getContext(), TV_RES_ID + i));
+            mTextViews[i] = rootView.findViewById(ResouceUtils.getViewId(getContext(), TV_RES_ID + i));
         }
 
         editText.addTextChangedListener(text_watcher);

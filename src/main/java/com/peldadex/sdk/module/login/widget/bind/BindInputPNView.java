@@ -32,7 +32,7 @@ public class BindInputPNView extends BaseDialogView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(ResouceUtils.getLayoutId(
                 getContext(), "mp_layout_bind_input_pn"), this);
-        mPhoneNumView = (InputPhoneNumView) rootView.findViewById(ResouceUtils.getViewId(
+        mPhoneNumView = rootView.findViewById(ResouceUtils.getViewId(
                 getContext(), "mp_bind_input_pn_view"));
         mPhoneNumView.setTitleText("绑定新手机号");
         mPhoneNumView

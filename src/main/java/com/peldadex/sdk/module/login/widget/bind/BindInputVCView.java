@@ -33,7 +33,7 @@ public class BindInputVCView extends BaseDialogView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(ResouceUtils.getLayoutId(
                 getContext(), "mp_layout_bind_input_vc"), this);
-        mView = (InputVerifyCodeView) rootView.findViewById(ResouceUtils.getViewId(
+        mView = rootView.findViewById(ResouceUtils.getViewId(
                 getContext(), "mp_bind_input_vc_view"));
 
         mView.setInputVerifyCodeListener(new IInputVerifyCodeListener() {

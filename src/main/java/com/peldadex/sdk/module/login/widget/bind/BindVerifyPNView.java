@@ -42,10 +42,10 @@ public class BindVerifyPNView extends BaseDialogView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "mp_layout_bind_verify_pn"), this);
 
-        mPhoneNumView = (TextView) view.findViewById(ResouceUtils.getViewId(getContext(), "mp_tv_verify_pn"));
-        mGetCodeView = (TextView) view.findViewById(ResouceUtils.getViewId(getContext(), "mp_tv_verify_getcode"));
-        mCloseView = (ImageView) view.findViewById(ResouceUtils.getViewId(getContext(), "mp_btn_verify_pn_close"));
-        mVerifyCodeView = (VerifyCodeView) view.findViewById(ResouceUtils.getViewId(getContext(), "mp_verify_code_input_view"));
+        mPhoneNumView = view.findViewById(ResouceUtils.getViewId(getContext(), "mp_tv_verify_pn"));
+        mGetCodeView = view.findViewById(ResouceUtils.getViewId(getContext(), "mp_tv_verify_getcode"));
+        mCloseView = view.findViewById(ResouceUtils.getViewId(getContext(), "mp_btn_verify_pn_close"));
+        mVerifyCodeView = view.findViewById(ResouceUtils.getViewId(getContext(), "mp_verify_code_input_view"));
 
         mGetCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
