@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.presenter.PayProxy;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 import com.xiaomi.mgp.sdk.view.BaseView;
@@ -43,7 +44,7 @@ public class PurchaseActivity extends BaseEntryActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PayProxy.getInstance().deliverPurchaseResult(-1, 52003, 510053, null);
+            PayProxy.getInstance().deliverPurchaseResult(-1, 52003, Constants.PurchaseCode.CODE_PAY_CHANNEL_CANCEL, null);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.model.CenterModel;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourceHelper;
@@ -54,7 +55,7 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.CenterHold
         int moduleId = model.getCurrentModlId();
         holder.iconView.setImageResource(PluginsUtil.getModuleIcon(moduleId));
         holder.nameView.setText(PluginsUtil.getModuleName(moduleId));
-        holder.descView.setText(moduleId == 7004 && model.isBind() ? model.getPhoneNum() : "");
+        holder.descView.setText(moduleId == Constants.CenterModuleCode.CENTER_MODULE_LINK && model.isBind() ? model.getPhoneNum() : "");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

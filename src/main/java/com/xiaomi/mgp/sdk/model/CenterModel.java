@@ -1,5 +1,7 @@
 package com.xiaomi.mgp.sdk.model;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -14,8 +16,8 @@ public class CenterModel implements Serializable {
     private String phoneNum;
 
     public CenterModel(boolean isBind, String phoneNum) {
-        this.modelId = 7001;
-        this.currentModlId = 7004;
+        this.modelId = Constants.CenterModuleCode.CENTER_MODULE_BIND;
+        this.currentModlId = Constants.CenterModuleCode.CENTER_MODULE_LINK;
         this.isBind = isBind;
         this.phoneNum = phoneNum;
     }
