@@ -24,7 +24,7 @@ public class WaitingFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(ResourceHelper.getIdentifier(getActivity(), "R.layout.migame_fragment_waiting"), container, false);
-        TextView descView = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(getActivity(), "R.id.tv_waiting_desc"));
+        TextView descView = contentView.findViewById(ResourceHelper.getIdentifier(getActivity(), "R.id.tv_waiting_desc"));
         descView.setText(getArguments().getString("desc"));
         return contentView;
     }
