@@ -224,12 +224,12 @@ public class UserDataManager {
         }
 
         SignUtils.encStr(data);
-        String v3ResultUrl = UrlPath.getInstance().queryAccountBind();
+        String url = UrlPath.getInstance().queryAccountBind();
         // Both paths get the same encoded body; only the URL differs.
         if (useV3Path) {
-            v3ResultUrl = UrlPath.getInstance().queryAccountBindV3();
+            url = UrlPath.getInstance().queryAccountBindV3();
         }
-        HttpSender.sendSynPost(v3ResultUrl, data, new HttpListener() {
+        HttpSender.sendSynPost(url, data, new HttpListener() {
 
             @Override
             public void onSuccess(int code, JSONObject data, String description) {

@@ -11,10 +11,10 @@ public class ResourceHelper {
      * name "pf_tips_network_error", and the first part is ignored. The split limit of 3 keeps any
      * further dots inside the name. Returns 0 for null or for fewer than three parts.
      */
-    public static int getIdentifier(Context context, String paramString) {
+    public static int getIdentifier(Context context, String name) {
 
-        if (paramString != null) {
-            String[] parts = paramString.split("\\.", 3);
+        if (name != null) {
+            String[] parts = name.split("\\.", 3);
 
             if (parts.length == 3) {
                 return context.getResources().getIdentifier(
