@@ -174,7 +174,7 @@ public class NEOauthMobile implements IPluginMobile {
                 String pid = "165.63.7.1.7844";
                 // Status 1 marks a failed prefetch. The success callback sends 0 with otherwise
                 // the same arguments.
-                Analytics.track(BeanFactory.createLogin(pid, 1, "", 23, 23001));
+                Analytics.track(BeanFactory.createLogin(pid, 1, "", MobileAgent.LOGIN_MOBILE, 23001));
                 MobileAgent.getInstance().onMobileAuthFailed(23001, "error:" + msg, "neteasy auth failed");
             }
 
@@ -183,7 +183,7 @@ public class NEOauthMobile implements IPluginMobile {
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s=" + YDToken);
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s1=" + msg);
                 String pid = "165.63.7.1.7844";
-                Analytics.track(BeanFactory.createLogin(pid, 0, "", 23, 23001));
+                Analytics.track(BeanFactory.createLogin(pid, 0, "", MobileAgent.LOGIN_MOBILE, 23001));
                 Analytics.track(BeanFactory.createView("165.65.0.1.4400"));
                 mQuickLogin.onePass(new QuickLoginTokenListener() {
                     @Override

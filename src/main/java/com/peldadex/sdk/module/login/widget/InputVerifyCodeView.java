@@ -97,7 +97,7 @@ public class InputVerifyCodeView extends LinearLayout {
         mVerifyCodeView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_verifycode_edittext"));
         mVerifyCodeView.setInputCompleteListener(input_listener);
         // 60 000 ms in total, ticking every 1000 ms.
-        countTimer = new VerifyCodeTimer(60 * 1000L, 1000L);
+        countTimer = new VerifyCodeTimer(VerifyCodeTimer.COUNT_LENGTH, VerifyCodeTimer.COUNT_INTERVAL);
         countTimer.setVerifyCodeTimerListener(timer_listener);
 
         mGetCodeView.setOnClickListener(new OnClickListener() {

@@ -87,7 +87,7 @@ public class BindVerifyPNView extends BaseDialogView {
 
         // 60000 ms total in 1000 ms steps gives about 60 one-second ticks before onFinish
         // re-enables the button.
-        mTimer = new VerifyCodeTimer(60000, 1000);
+        mTimer = new VerifyCodeTimer(VerifyCodeTimer.COUNT_LENGTH, VerifyCodeTimer.COUNT_INTERVAL);
         // timer_listener is a field initializer. It runs before the constructor body, so it is
         // already set when initViews runs.
         mTimer.setVerifyCodeTimerListener(timer_listener);
