@@ -74,8 +74,7 @@ public class HttpSender {
     public static RequestResult synHttpPost(String url, JSONObject jo){
         ConnectionV3 connection = new ConnectionV3();
         connection.setUrlString(url);
-        RequestResult result = connection
+        return connection
                 .execute(jo, true);
-        return result;
     }
 }
