@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.plugins.login.MiToken;
 import com.xiaomi.mgp.sdk.utils.AESEncryption;
@@ -136,26 +137,24 @@ public class ConnectionV3 extends Connection {
             Log.d("MiGameSDK", "refreshToken2Token begin");
             if (tokenIndex >= 1) {
                 MiToken.reset();
-                setResult(2003, null,
+                setResult(CODE_TOKEN_EXPIRED, null,
                         "\u7528\u6237\u767b\u5f55\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u5c1d\u8bd5\u91cd\u65b0\u767b\u5f55");
                     Log.d("MiGameSDK", "refreshToken2Token index >= 1");
                 return null;
             }
             tokenIndex++;
-            String channelRoleId = "";
+            String pid = "";
             if (mRequestData != null) {
                 int channelId = mRequestData.optInt("channelId");
 
                 if (mUrlString.equals(UrlPath.getInstance().createOrder())) {
-                    channelRoleId = "";
+                    pid = "";
                 } else if (mUrlString.equals(UrlPath.getInstance().queryPurchaseLimitsUrl())) {
-                    channelRoleId = "";
+                    pid = "";
                     channelId = -9999;
                 }
-                if(!TextUtils.isEmpty(channelRoleId)){
-                    String acountMd5 = "";
-                    int loginType = 510060;
-                    Analytics.track(BeanFactory.createOrder(channelRoleId, 1, loginType, acountMd5, channelId));
+                if(!TextUtils.isEmpty(pid)){
+                    Analytics.track(BeanFactory.createOrder(pid, 1, Constants.PurchaseCode.CODE_PAY_TOKEN_EXPIRED, "", channelId));
                 }
             }
 
@@ -170,12 +169,12 @@ public class ConnectionV3 extends Connection {
             refreshTokenJsonObj.put("refreshToken", refreshToken);
             refreshTokenJsonObj.put("nonce", StampUtils.randstamp(UrlPath.getInstance().refreshToken()));
 
-            ConnectionV3 connection2 = new ConnectionV3();
-            connection2.setUrlString(UrlPath.getInstance().refreshToken());
+            ConnectionV3 refreshConnection = new ConnectionV3();
+            refreshConnection.setUrlString(UrlPath.getInstance().refreshToken());
 
-            RequestResult result = connection2.execute(refreshTokenJsonObj, true);
+            RequestResult result = refreshConnection.execute(refreshTokenJsonObj, true);
 
-            if (result.mStatus == NetworkSuccessStatus.OK && result.mApiCode == 1) {
+            if (result.mStatus == NetworkSuccessStatus.OK && result.mApiCode == CODE_SUCCESS) {
                 MiToken.updateToken(result.mResponseJson);
                     Log.d("MiGameSDK", "refreshToken2Token success");
                 // 刷新token成功后重新执行原请求
