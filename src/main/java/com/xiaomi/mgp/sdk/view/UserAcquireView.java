@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.mgp.sdk.adapter.UserAcquireAdapter;
 import com.xiaomi.mgp.sdk.adapter.UserLoginAdapter;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.fragment.WaitingFragment;
 import com.xiaomi.mgp.sdk.model.UserAcquireModel;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
@@ -57,9 +58,9 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
         int layoutResId = ResourceHelper.getIdentifier(mContext, "R.layout.migame_view_user_acquire");
         View contentView = LayoutInflater.from(mContext).inflate(layoutResId, this);
 
-        titleView = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_bind_title"));
-        closeBtn = (ImageView) contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_bind_close"));
-        recyclerView = (RecyclerView) contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.migame_recycler_view"));
+        titleView = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_bind_title"));
+        closeBtn = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_bind_close"));
+        recyclerView = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.migame_recycler_view"));
 
         titleView.setText(ResourceHelper.getStringByIdentifier(mContext, "R.string.mi_title_bind"));
         closeBtn.setOnClickListener(new OnClickListener() {
@@ -99,8 +100,8 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
 
     @Override
     public void onAcquireUserResult(int resultCode, MiGameUser user, String extra) {
-        int type = mIntent.getIntExtra("acquire_code", -1);
-        if (type == 51804 || type == -1) {
+        int acquireCode = mIntent.getIntExtra("acquire_code", -1);
+        if (acquireCode == Constants.RequestCode.ACQUIRE_USER_REQUEST || acquireCode == -1) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("code", resultCode);
             resultIntent.putExtra("data", user);
