@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.presenter.PayProxy;
 import com.xiaomi.mgp.sdk.utils.PluginsUtil;
@@ -37,13 +38,13 @@ public class PurchaseChannelView extends BaseView {
         View contentView = LayoutInflater.from(mContext).inflate(layoutResId, this);
 
         View closeBtn = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_purchase_close"));
-        ViewGroup channelsView = (ViewGroup) contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.ll_purchase_channels"));
+        ViewGroup channelsView = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.ll_purchase_channels"));
 
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishActivity(mContext);
-                PayProxy.getInstance().deliverPurchaseResult(-1, 52003, 510053, null);
+                PayProxy.getInstance().deliverPurchaseResult(-1, 52003, Constants.PurchaseCode.CODE_PAY_CHANNEL_CANCEL, null);
                 Toast.makeText(mContext, ResourceHelper.getString(mContext, "migame_pay_cancel"), Toast.LENGTH_SHORT).show();
             }
         });
@@ -51,8 +52,8 @@ public class PurchaseChannelView extends BaseView {
         int itemResId = ResourceHelper.getIdentifier(mContext, "R.layout.migame_item_purchase_channel");
         for (final Integer channelId : MiGameSdk.getInstance().getPluginParams().getPayPlugins().keySet()) {
             View itemView = LayoutInflater.from(mContext).inflate(itemResId, channelsView, false);
-            ImageView iconView = (ImageView) itemView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.img_pay_icon"));
-            TextView nameView = (TextView) itemView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_pay_name"));
+            ImageView iconView = itemView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.img_pay_icon"));
+            TextView nameView = itemView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_pay_name"));
             iconView.setImageResource(PluginsUtil.getPayIcon(channelId));
             nameView.setText(PluginsUtil.getPayName(channelId));
             itemView.setOnClickListener(new OnClickListener() {
