@@ -51,8 +51,7 @@ public class CenterView extends BaseView implements ICenterView {
 
     private void initView() {
         int layoutResId = ResourceHelper.getIdentifier(mContext, "R.layout.migame_view_user_center");
-        View contentView;
-        contentView = LayoutInflater.from(mContext).inflate(layoutResId, this);
+        View contentView = LayoutInflater.from(mContext).inflate(layoutResId, this);
 
         closeBtn = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_center_close"));
         iconView = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.img_account_icon"));
@@ -108,7 +107,7 @@ public class CenterView extends BaseView implements ICenterView {
     }
 
     private void updatePhoneNum() {
-        if (channelId == 23) {
+        if (channelId == Constants.USER_SIGN_IN_PHONE) {
             String mobile = SharedPreferencesUtil.getInstance().getString("mobile");
             if (!TextUtils.isEmpty(mobile)) {
                 nameView.setText(mobile);
@@ -118,7 +117,7 @@ public class CenterView extends BaseView implements ICenterView {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9003 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BIND_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (mPresenter != null) {
                 mPresenter.loadModuleData();
             }
