@@ -26,10 +26,10 @@ public class LoginItemDecoration extends RecyclerView.ItemDecoration {
 
     public LoginItemDecoration(Context context){
         this.mContext = context;
-        int dimen_920 = ResourceHelper.getIdentifier(mContext,DIMEN_1010);
-        int dimen_230 = ResourceHelper.getIdentifier(mContext,DIMEN_250);
-        this.mViewWdith = mContext.getResources().getDimensionPixelOffset(dimen_920);
-        this.mOneViewWdith = mContext.getResources().getDimensionPixelOffset(dimen_230);
+        int dimen_1010 = ResourceHelper.getIdentifier(mContext,DIMEN_1010);
+        int dimen_250 = ResourceHelper.getIdentifier(mContext,DIMEN_250);
+        this.mViewWdith = mContext.getResources().getDimensionPixelOffset(dimen_1010);
+        this.mOneViewWdith = mContext.getResources().getDimensionPixelOffset(dimen_250);
     }
 
 
