@@ -52,12 +52,12 @@ public class UserProxy {
 	private boolean isQuite = false;
 
 	public interface OnUserLoginListener {
-		void onUserLoginCancel(int channelId, int state, int userType);
+		void onUserLoginCancel(int channelId, int state, int errorCode);
 
-		void onUserLoginFailed(int channelId, int state, int userType);
+		void onUserLoginFailed(int channelId, int state, int errorCode);
 
 		void onUserLoginSuccess(int channelId, int state,
-								int userType, MiGameUser user);
+								int errorCode, MiGameUser user);
 	}
 
 	public static UserProxy getInstance() {
@@ -77,10 +77,10 @@ public class UserProxy {
 
 		Map<Integer, IUser> userPlugs =
 				MiGameSdk.getInstance().getPluginParams().getUserPlugins();
-		Iterator iterator =userPlugs.entrySet().iterator();
+		Iterator<Map.Entry<Integer, IUser>> iterator =userPlugs.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<Integer, IUser> entry =
-					(Map.Entry<Integer, IUser>) iterator.next();
+					iterator.next();
 			IUser user = entry.getValue();
 			user.init(MiGameSdk.getInstance().getContext(),
 					configurations);
@@ -164,13 +164,13 @@ public class UserProxy {
 				Log.d("MiGameSDK", "UserProxy autoLogin() onLoginDataFailed -->" + did);
 				// Both message arguments carry 510016, so the result reported after the delay uses
 				// it as both state and error code.
-				if (errorCode == 510016) {
+				if (errorCode == Constants.LoginUserCode.CODE_LOGIN_OAUTH_EXPIRED) {
 					myHandler.sendMessage(myHandler.obtainMessage(MSG_WAIT_RESULT,
 							errorCode,
-							510016,
+							Constants.LoginUserCode.CODE_LOGIN_OAUTH_EXPIRED,
 							new MiGameUser(channelId, 0)));
 					UserDataManager.getInstance().clearUserData();
-				} else if (errorCode == 510017) { // refreshtoken 过期 重新登录
+				} else if (errorCode == Constants.LoginUserCode.CODE_LOGIN_REFRESHTOKEN_EXPIRED) { // refreshtoken 过期 重新登录
 					UserDataManager.getInstance().clearUserData();
 					String text = ResourceHelper.getString(MiGameSdk.getInstance().getContext(),
 							"migame_refreshtoken_expire");
@@ -186,7 +186,7 @@ public class UserProxy {
 			@Override
 			public void onLoginDataSuccess(int errorCode, JSONObject result, final String extra) {
 				// Only channel 23 stores the mobile number, and only when it is non-empty.
-				if (channelId == 23) {
+				if (channelId == Constants.USER_SIGN_IN_PHONE) {
 					String mobile = result.optString("mobile");
 					if (!TextUtils.isEmpty(mobile)) {
 						SharedPreferencesUtil.getInstance().saveString("mobile", mobile);
@@ -226,7 +226,7 @@ public class UserProxy {
 						2, userState, channelId));
 				// Code 510010 shows the unsupported-channel message; any other code counts as a
 				// plain cancel.
-				if (errorCode == 510010) {
+				if (errorCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT) {
 					Toast.makeText(activity, ResourceHelper
 							.getString(activity, "migame_login_unsupport_channel"),
 							Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class UserProxy {
 				String loginType = result.optString("loginType");
 				// Channel 23 with no loginType builds the user straight from the plugin result and
 				// skips the server check.
-				if (channelId == 23 && TextUtils.isEmpty(loginType)) {
+				if (channelId == Constants.USER_SIGN_IN_PHONE && TextUtils.isEmpty(loginType)) {
 					MiGameUser user = new MiGameUser(channelId, result);
 					listener.onUserLoginSuccess(channelId, 51001, errorCode, user);
 					return;
@@ -352,7 +352,7 @@ public class UserProxy {
 			@Override
 			public void onLoginDataFailed(int errorCode, final String did) {
 				listener.onUserLoginFailed(channelId,
-						51002, 510015);
+						51002, Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED);
 			}
 
 			@Override
@@ -362,9 +362,9 @@ public class UserProxy {
 				if (result == null || result.isNull("appid") ||
 						result.isNull("userId")) {
 					listener.onUserLoginFailed(channelId,
-							51002, 510015);
+							51002, Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED);
 				} else {
-					if (channelId == 23) {
+					if (channelId == Constants.USER_SIGN_IN_PHONE) {
 						String mobile = result.optString("mobile");
 						SharedPreferencesUtil.getInstance().saveString("mobile", mobile);
 					}
@@ -373,7 +373,7 @@ public class UserProxy {
 					// on it.
 					MiToken.parse(result);
 					listener.onUserLoginSuccess(channelId, 51001,
-							510014,
+							Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS,
 							user);
 				}
 
@@ -479,9 +479,9 @@ public class UserProxy {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("MiGameSDK", "UserProxy onActivityResult -->" + requestCode);
 		Map<Integer, IUser> userPlugins = MiGameSdk.getInstance().getPluginParams().getUserPlugins();
-		Iterator iterator = userPlugins.entrySet().iterator();
+		Iterator<Map.Entry<Integer, IUser>> iterator = userPlugins.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, IUser> entry = (Map.Entry<Integer, IUser>) iterator.next();
+			Map.Entry<Integer, IUser> entry = iterator.next();
 			IUser user = entry.getValue();
 			user.onActivityResult(requestCode, resultCode, data);
 		}
@@ -572,7 +572,7 @@ public class UserProxy {
 
 					MiGameUser miGameUser = (MiGameUser) msg.obj;
 					MiGameSdk.getInstance().onLoginAuthFinished(msg.arg1, msg.arg2,
-							(MiGameUser) msg.obj);
+							miGameUser);
 					int state = msg.arg2;
 					if (mLoadingFragment != null) {
 						if (miGameUser == null) {
