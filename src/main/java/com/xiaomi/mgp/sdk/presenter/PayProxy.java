@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.SDKConfigurations;
 import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.fragment.WaitingFragment;
 import com.xiaomi.mgp.sdk.manager.PayDataManager;
 import com.xiaomi.mgp.sdk.plugins.pay.IPay;
@@ -99,7 +100,7 @@ public class PayProxy{
             public void onValidateReceiptFinished(final int channelId, final int result, String msg) {
                 dismissLoading();
                 orderQueue.clear();
-                if(result != 510057){
+                if(result != Constants.PurchaseCode.CODE_PAY_ORDER_VALIDATE_SUCCESS){
                     listener.onPurchaseFailed(channelId,52002,result);
                 }else{
                     listener.onPurchaseSuccess(channelId,52001,result,null);
@@ -143,13 +144,13 @@ public class PayProxy{
     public void pay(Activity activity, final MiGameOrder order) {
         if(payMap.isEmpty()){
             Log.e("MiGameSDK", "there is no payment,please check your properties");
-            deliverPurchaseResult(-1, 52002, 510050, null);
+            deliverPurchaseResult(-1, 52002, Constants.PurchaseCode.CODE_PAY_CHANNEL_UNSUPPORT, null);
             return;
         }
 
         if(order == null){
             Log.e("MiGameSDK", "order can not be null,please check");
-            deliverPurchaseResult(-1, 52002, 510050, null);
+            deliverPurchaseResult(-1, 52002, Constants.PurchaseCode.CODE_PAY_CHANNEL_UNSUPPORT, null);
             return;
         }
 
@@ -173,7 +174,7 @@ public class PayProxy{
     public void payChannel(final Activity activity, final int channelId, final MiGameOrder order){
         if(payMap.isEmpty()){
             Log.d("MiGameSDK", "there is no payment,please check your properties");
-            deliverPurchaseResult(channelId, 52002, 510050, null);
+            deliverPurchaseResult(channelId, 52002, Constants.PurchaseCode.CODE_PAY_CHANNEL_UNSUPPORT, null);
             return ;
         }
 
@@ -181,7 +182,7 @@ public class PayProxy{
         // check.
         if(!payMap.containsKey(channelId) || order ==null){
             Log.d("MiGameSDK", "params error,please check your channelId or order");
-            deliverPurchaseResult(channelId, 52002, 510050, null);
+            deliverPurchaseResult(channelId, 52002, Constants.PurchaseCode.CODE_PAY_CHANNEL_UNSUPPORT, null);
             return;
         }
         // Loading stays up through order creation and payment, and is dismissed only by a final
@@ -201,9 +202,9 @@ public class PayProxy{
                         ||errCode == 2008
                         ||errCode == 2010) {
                     errMsg = ResourceHelper.getString(MiGameSdk.getInstance().getContext(), "migame_refreshtoken_expire");
-                    purchaseResult = 510059;
+                    purchaseResult = Constants.PurchaseCode.CODE_PAY_REFRESHTOKEN_EXPIRED;
                 } else{
-                    purchaseResult = 510048;
+                    purchaseResult = Constants.PurchaseCode.CODE_PAY_ORDER_CREATE_FAILED;
                 }
 
                 deliverPurchaseResult(channelId,52002,purchaseResult,null);
@@ -229,7 +230,7 @@ public class PayProxy{
                 Analytics.track(BeanFactory.createOrder(
                         "165.64.3.1.2501",// 支付 ，拉起支付
                         0,
-                        510049,
+                        Constants.PurchaseCode.CODE_PAY_ORDER_CREATE_SUCCESS,
                         orderId,
                         channelId));
 
@@ -258,7 +259,7 @@ public class PayProxy{
                     @Override
                     public void onPurchaseFailed(int channelId, int errCode, int result) {
                         deliverPurchaseResult(channelId,errCode,result,order.getOrderId());
-                        if(result == 510050){
+                        if(result == Constants.PurchaseCode.CODE_PAY_CHANNEL_UNSUPPORT){
                             Toast.makeText(MiGameSdk.getInstance().getContext(),
                                     ResourceHelper.getString(MiGameSdk.getInstance().getContext(), "migame_login_unsupport_channel"),
                                     Toast.LENGTH_SHORT).show();
@@ -321,13 +322,13 @@ public class PayProxy{
                 Analytics.track(BeanFactory.createOrder(
                         "165.64.4.1.2503",// 支付，通知支付结果
                         0,
-                        510051,
+                        Constants.PurchaseCode.CODE_PAY_CHANNEL_SUCCESS,
                         order.getOrderId(),
                         channelId));
                 // Channel 1 records the success and then validates the receipt. A result without
                 // "orderId" skips the record but still goes to validation. Every other channel
                 // asks the server for the order state instead.
-                if(channelId == 1){
+                if(channelId == Constants.PAY_GOOGLEPAY){
                     try{
                         String orderId = result.getString("orderId");
                         PayDataManager.getInstance().recordPaySuccess(orderId, channelId, result);
@@ -380,7 +381,7 @@ public class PayProxy{
                 orderQueue.clear();
                 // Only 510054 counts as a paid order; any other code is passed on as the failure
                 // result.
-                if(errCode != 510054){
+                if(errCode != Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_SUCCESS){
                     listener.onPurchaseFailed(channelId,52002,errCode);
                 }else{
                     listener.onPurchaseSuccess(channelId,52001,errCode,null);
@@ -405,7 +406,7 @@ public class PayProxy{
             @Override
             public void onQueryOrderFinished(final int channelId, int errCode, String orderId, String extension) {
                 orderQueue.clear();
-                if(errCode != 510054){
+                if(errCode != Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_SUCCESS){
                     // 发送消息通知出错
                     deliverPurchaseResult(channelId,52002,errCode,orderId);
                 }else{
@@ -417,11 +418,11 @@ public class PayProxy{
 
     public void queryProducts(List<String> productsId) {
         // Products are always queried through the plugin under key 1; without it the query fails.
-        if (!payMap.containsKey(1)) {
+        if (!payMap.containsKey(Constants.PAY_GOOGLEPAY)) {
             MiGameSdk.getInstance().onQueryProductsCompleted(520012, null);
             return;
         }
-        payMap.get(1).queryProducts(MiGameSdk.getInstance().getContext(), productsId, new OnQueryProductsListener() {
+        payMap.get(Constants.PAY_GOOGLEPAY).queryProducts(MiGameSdk.getInstance().getContext(), productsId, new OnQueryProductsListener() {
             @Override
             public void onQueryProductsSuccess(int channelId, Map<String, MiGameProduct> result) {
                 MiGameSdk.getInstance().onQueryProductsCompleted(52011,result);
