@@ -37,7 +37,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
         List<CenterModel> models = new ArrayList<>();
         List<Integer> plugins = MiGameSdk.getInstance().getPluginParams().getCenterPlugins();
         for (Integer plugin : plugins) {
-            if (plugin == 7001) {
+            if (plugin == Constants.CenterModuleCode.CENTER_MODULE_BIND) {
                 if(isRequestSuccess){
                     models.add(new CenterModel(isBind, content));
                 }
@@ -60,7 +60,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
                 JSONObject bindAccountJson = bindAccountData.getJSONObject(index);
                 int bindChannelId = bindAccountJson.getInt("channelId");
                 String mobile = bindAccountJson.optString("mobile");
-                if (bindChannelId == 23) {
+                if (bindChannelId == Constants.USER_SIGN_IN_PHONE) {
                     return new String[]{bindChannelId + "", mobile};
                 }
             }
@@ -71,10 +71,10 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
     }
 
     private boolean isOverseaLoginType(int channelID){
-        return channelID == 1
-                || channelID == 9
-                || channelID == 13
-                || channelID == 22;
+        return channelID == Constants.USER_GOOGLE
+                || channelID == Constants.USER_FACEBOOK
+                || channelID == Constants.USER_PLATFORM
+                || channelID == Constants.USER_SIGN_IN_CUSTOM;
     }
 
 
@@ -89,10 +89,10 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
         List<Integer> plugins = MiGameSdk.getInstance().getPluginParams().getCenterPlugins();
         for (Integer plugin : plugins) {
             List<String> loginTypes = MiGameSdk.getInstance().getLoginTypes();
-            if ((plugin == 7001
-                    && (loginTypes.size() == 1 || channelId == 23))
-                    || plugin == 7002
-                    && channelId != 13) {
+            if ((plugin == Constants.CenterModuleCode.CENTER_MODULE_BIND
+                    && (loginTypes.size() == 1 || channelId == Constants.USER_SIGN_IN_PHONE))
+                    || plugin == Constants.CenterModuleCode.CENTER_MODULE_MODIFY
+                    && channelId != Constants.USER_PLATFORM) {
                 continue;
             }
             localModels.add(new CenterModel(plugin));
@@ -168,7 +168,7 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
                 if (isBindVisitorAccount) {
                     visitorName = bindAccountData[1];
                     // 点开中心时重新获取游客名字，更新本地存储
-                    if(channelId == 23) {
+                    if(channelId == Constants.USER_SIGN_IN_PHONE) {
                         String oldVisitorName = SharedPreferencesUtil.getInstance().getString("mobile");
                         // The stored name is only replaced, never filled in: both values must be
                         // non-empty and different.

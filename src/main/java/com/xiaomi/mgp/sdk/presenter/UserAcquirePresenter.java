@@ -138,7 +138,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                 public void onUserLoginCancel(int channelId, int code, int channeldCode) {
                     // 510010 marks a channel that cannot be used for login; it only changes the
                     // toast text.
-                    if (channeldCode == 510010) {
+                    if (channeldCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT) {
                         mView.showToast(ResourceHelper.getString(context, "migame_login_unsupport_channel"));
                     }else {
                         mView.showToast(ResourceHelper.getString(context, "migame_bind_failed"));
@@ -169,12 +169,12 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                 @Override
                 public void onLoginUserCancel(int chananelId, int code) {
                     Analytics.track(BeanFactory.createLogin("165.63.4.1.2484", 2, code, channelId));
-                    if (code == 510010){
+                    if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT){
                         mView.showToast(ResourceHelper.getString(context, "migame_login_unsupport_channel"));
                     }else {
                         mView.showToast(ResourceHelper.getString(context, "migame_bind_failed"));
                     }
-                    if (code == 510010){
+                    if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT){
                         mView.onAcquireUserResult(50005, null, ResourceHelper.getString(context, "migame_login_unsupport_channel"));
                     }else {
                         mView.onAcquireUserResult(50005, null, ResourceHelper.getString(context, "migame_login_bind_account_fail"));
@@ -258,7 +258,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                                 continue;
                             }
 
-                            if(channelId == 23)
+                            if(channelId == Constants.USER_SIGN_IN_PHONE)
                                 continue;
 
                             if (channelId != localChannelId) {
