@@ -2,6 +2,8 @@ package com.xiaomi.mgp.sdk.utils;
 
 import android.content.Context;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +44,7 @@ public class PluginsUtil {
         if (sIcons.containsKey(channel)) {
             return sIcons.get(channel);
         } else {
-            return sIcons.get(100);
+            return sIcons.get(Constants.USER_VISITOR);
         }
     }
 
@@ -50,7 +52,7 @@ public class PluginsUtil {
         if (sModuleIcons.containsKey(module)) {
             return sModuleIcons.get(module);
         } else {
-            return sModuleIcons.get(7001);
+            return sModuleIcons.get(Constants.CenterModuleCode.CENTER_MODULE_BIND);
         }
     }
 
@@ -58,7 +60,7 @@ public class PluginsUtil {
         if (sModuleNames.containsKey(module)) {
             return sModuleNames.get(module);
         } else {
-            return sModuleNames.get(7001);
+            return sModuleNames.get(Constants.CenterModuleCode.CENTER_MODULE_BIND);
         }
     }
 
@@ -66,7 +68,7 @@ public class PluginsUtil {
         if (sNames.containsKey(channel)) {
             return sNames.get(channel);
         } else {
-            return sNames.get(100);
+            return sNames.get(Constants.USER_VISITOR);
         }
     }
 
@@ -74,7 +76,7 @@ public class PluginsUtil {
         if (sPayIcons.containsKey(channel)) {
             return sPayIcons.get(channel);
         } else {
-            return sPayIcons.get(1);
+            return sPayIcons.get(Constants.PAY_GOOGLEPAY);
         }
     }
 
@@ -82,7 +84,7 @@ public class PluginsUtil {
         if (sPayNames.containsKey(channel)) {
             return sPayNames.get(channel);
         } else {
-            return sPayNames.get(1);
+            return sPayNames.get(Constants.PAY_GOOGLEPAY);
         }
     }
 
@@ -90,7 +92,7 @@ public class PluginsUtil {
         if (sIconsSmall.containsKey(channel)) {
             return sIconsSmall.get(channel);
         } else {
-            return sIconsSmall.get(100);
+            return sIconsSmall.get(Constants.USER_VISITOR);
         }
     }
 
@@ -100,98 +102,98 @@ public class PluginsUtil {
      * lookup.
      */
     public static void init(Context context) {
-        sIcons.put(1,
+        sIcons.put(Constants.USER_GOOGLE,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_google"));
-        sIcons.put(4,
+        sIcons.put(Constants.USER_WECHAT,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_weixin"));
-        sIcons.put(5,
+        sIcons.put(Constants.USER_TENCENTQQ,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_qq"));
-        sIcons.put(9,
+        sIcons.put(Constants.USER_FACEBOOK,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_facebook"));
-        sIcons.put(10,
+        sIcons.put(Constants.USER_XIAOMI,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_xiaomi"));
-        sIcons.put(13,
+        sIcons.put(Constants.USER_PLATFORM,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_platform"));
         // Keys 100 and 101 share the visitor resources. Key 100 also backs every unknown channel,
         // so if this entry is dropped, every unknown lookup unboxes null.
-        sIcons.put(100,
+        sIcons.put(Constants.USER_VISITOR,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor"));
-        sIcons.put(101,
+        sIcons.put(Constants.USER_DEVICE_VISITOR,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor"));
-        sIcons.put(23,ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
+        sIcons.put(Constants.USER_SIGN_IN_PHONE,ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
 
-        sIconsSmall.put(1,
+        sIconsSmall.put(Constants.USER_GOOGLE,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_google"));
-        sIconsSmall.put(4,
+        sIconsSmall.put(Constants.USER_WECHAT,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_weixin_s"));
-        sIconsSmall.put(5,
+        sIconsSmall.put(Constants.USER_TENCENTQQ,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_qq_s"));
-        sIconsSmall.put(9,
+        sIconsSmall.put(Constants.USER_FACEBOOK,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_facebook_s"));
-        sIconsSmall.put(10,
+        sIconsSmall.put(Constants.USER_XIAOMI,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_xiaomi_s"));
-        sIconsSmall.put(13,
+        sIconsSmall.put(Constants.USER_PLATFORM,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_platform_s"));
-        sIconsSmall.put(100,
+        sIconsSmall.put(Constants.USER_VISITOR,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor_s"));
-        sIconsSmall.put(101,
+        sIconsSmall.put(Constants.USER_DEVICE_VISITOR,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_login_visitor_s"));
         // For 23 and for 1, the small map reuses the full-size drawable; the other keys use the _s
         // variants.
-        sIconsSmall.put(23,
+        sIconsSmall.put(Constants.USER_SIGN_IN_PHONE,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_sign_in_mobile"));
 
-        sNames.put(1,
+        sNames.put(Constants.USER_GOOGLE,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_google"));
-        sNames.put(4,
+        sNames.put(Constants.USER_WECHAT,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_weixin"));
-        sNames.put(5,
+        sNames.put(Constants.USER_TENCENTQQ,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_qq"));
-        sNames.put(9,
+        sNames.put(Constants.USER_FACEBOOK,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_facebook"));
-        sNames.put(10,
+        sNames.put(Constants.USER_XIAOMI,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_xiaomi"));
-        sNames.put(13,
+        sNames.put(Constants.USER_PLATFORM,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_platform"));
-        sNames.put(100,
+        sNames.put(Constants.USER_VISITOR,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_visitor"));
-        sNames.put(101,
+        sNames.put(Constants.USER_DEVICE_VISITOR,
                 ResourceHelper.getIdentifier(context, "R.string.migame_channel_visitor"));
-        sNames.put(23,
+        sNames.put(Constants.USER_SIGN_IN_PHONE,
                 ResourceHelper.getIdentifier(context, "R.string.migame_sign_in_title"));
 
-        sPayIcons.put(1,
+        sPayIcons.put(Constants.PAY_GOOGLEPAY,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_googlepay"));
-        sPayIcons.put(4,
+        sPayIcons.put(Constants.PAY_WEPAY,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_wepay"));
-        sPayIcons.put(11,
+        sPayIcons.put(Constants.PAY_ALIPAY,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_pay_alipay"));
 
-        sPayNames.put(1,
+        sPayNames.put(Constants.PAY_GOOGLEPAY,
                 ResourceHelper.getIdentifier(context, "R.string.migame_pay_googlepay"));
-        sPayNames.put(4,
+        sPayNames.put(Constants.PAY_WEPAY,
                 ResourceHelper.getIdentifier(context, "R.string.migame_pay_wepay"));
-        sPayNames.put(11,
+        sPayNames.put(Constants.PAY_ALIPAY,
                 ResourceHelper.getIdentifier(context, "R.string.migame_pay_alipay"));
 
         // 7001 must stay registered, because getModuleIcon falls back to it.
-        sModuleIcons.put(7001,
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_BIND,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_binding"));
-        sModuleIcons.put(7002,
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_MODIFY,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_modify"));
-        sModuleIcons.put(7003,
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_REALNAME,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_realname"));
-        sModuleIcons.put(7004,
+        sModuleIcons.put(Constants.CenterModuleCode.CENTER_MODULE_LINK,
                 ResourceHelper.getIdentifier(context, "R.drawable.migame_icon_module_link"));
 
         // 7001 must stay registered, because getModuleName falls back to it.
-        sModuleNames.put(7001,
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_BIND,
                 ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_bind_account"));
-        sModuleNames.put(7002,
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_MODIFY,
                 ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_modify_account_password"));
-        sModuleNames.put(7003,
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_REALNAME,
                 ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_realname_manager"));
-        sModuleNames.put(7004,
+        sModuleNames.put(Constants.CenterModuleCode.CENTER_MODULE_LINK,
                 ResourceHelper.getIdentifier(context, "R.string.migame_uc_item_link_pn"));
     }
 }
