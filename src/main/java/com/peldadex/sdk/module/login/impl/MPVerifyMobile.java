@@ -25,8 +25,7 @@ public class MPVerifyMobile implements IPluginMobile {
         if (context == null) {
             throw new IllegalArgumentException("current context cannot be null !!!");
         }
-        String pid = "165.69.0.1.10726";
-        Analytics.track(BeanFactory.createView(pid));
+        Analytics.track(BeanFactory.createView("165.69.0.1.10726"));
         Intent intent = new Intent(context, VCOauthActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         context.startActivity(intent);

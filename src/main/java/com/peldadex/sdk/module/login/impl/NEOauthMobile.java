@@ -101,7 +101,7 @@ public class NEOauthMobile implements IPluginMobile {
         // The dialog is 346 by 300. From top to bottom it holds the masked number at 64, the
         // slogan at 110, the login button at 143 and the custom row at 210. The privacy box starts
         // unchecked.
-        UnifyUiConfig uiConfig = new UnifyUiConfig.Builder()
+        return new UnifyUiConfig.Builder()
                 .setBackgroundImageDrawable(background)
                 .setNavigationHeight(1)
                 .setHideNavigation(true)
@@ -149,7 +149,6 @@ public class NEOauthMobile implements IPluginMobile {
                     }
                 })
                 .build(activity.getApplicationContext());
-        return uiConfig;
     }
 
     @Override
@@ -171,10 +170,9 @@ public class NEOauthMobile implements IPluginMobile {
             public void onGetMobileNumberError(String YDToken, final String msg) {
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberError -->s=" + YDToken);
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberError -->s1=" + msg);
-                String pid = "165.63.7.1.7844";
                 // Status 1 marks a failed prefetch. The success callback sends 0 with otherwise
                 // the same arguments.
-                Analytics.track(BeanFactory.createLogin(pid, 1, "", MobileAgent.LOGIN_MOBILE, 23001));
+                Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 1, "", MobileAgent.LOGIN_MOBILE, 23001));
                 MobileAgent.getInstance().onMobileAuthFailed(23001, "error:" + msg, "neteasy auth failed");
             }
 
@@ -182,8 +180,7 @@ public class NEOauthMobile implements IPluginMobile {
             public void onGetMobileNumberSuccess(String YDToken, final String msg) {
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s=" + YDToken);
                 Log.e("MiGameSDK", "QuickLogin onGetMobileNumberSuccess -->s1=" + msg);
-                String pid = "165.63.7.1.7844";
-                Analytics.track(BeanFactory.createLogin(pid, 0, "", MobileAgent.LOGIN_MOBILE, 23001));
+                Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", MobileAgent.LOGIN_MOBILE, 23001));
                 Analytics.track(BeanFactory.createView("165.65.0.1.4400"));
                 mQuickLogin.onePass(new QuickLoginTokenListener() {
                     @Override

@@ -102,12 +102,10 @@ public class SYOauthMobile implements IPluginMobile {
                         dataCache.put(DATA_OPR_DES, OauthUtils.getTelecom(cucc_cmcc_ctcc));
                         dataCache.put(DATA_PRO_DES, OauthUtils.getProtocol(cucc_cmcc_ctcc));
                         dataCache.put(DATA_PRO_URL, protocolUrl);
-                        String pid = "165.63.7.1.7844";
-                        Analytics.track(BeanFactory.createLogin(pid, 0, "", MobileAgent.LOGIN_MOBILE, 23002));
+                        Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 0, "", MobileAgent.LOGIN_MOBILE, 23002));
                         break;
                     default:
-                        pid = "165.63.7.1.7844";
-                        Analytics.track(BeanFactory.createLogin(pid, 1, "", MobileAgent.LOGIN_MOBILE, 23002));
+                        Analytics.track(BeanFactory.createLogin("165.63.7.1.7844", 1, "", MobileAgent.LOGIN_MOBILE, 23002));
                         break;
                 }
 

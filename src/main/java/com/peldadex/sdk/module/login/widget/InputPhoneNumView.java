@@ -69,10 +69,9 @@ public class InputPhoneNumView extends LinearLayout {
     protected void initViews() {
         setGravity(Gravity.CENTER);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View rootView = null;
         // Passing this as the root attaches the inflated children to this view. That is why the
         // later lookups work on both rootView and this.
-        rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "migame_wl_intput_pn"), this);
+        View rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "migame_wl_intput_pn"), this);
 
         mRootView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_phone_verify_root"));
         phoneTips = rootView.findViewById(ResouceUtils.getViewId(getContext(), "tv_phone_tips"));

@@ -65,8 +65,7 @@ public class VcInputCodeView extends BaseDialogView implements IOauthMobileView 
 
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View rootView;
-        rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "mp_layout_login_input_code"), this);
+        View rootView = inflater.inflate(ResouceUtils.getLayoutId(getContext(), "mp_layout_login_input_code"), this);
         mVerifyCodeView = rootView.findViewById(ResouceUtils.getViewId(getContext(), "mp_verify_code_input_view"));
         mPresenter = new VCOauthPresenterCompl(this); 
         
