@@ -86,7 +86,7 @@ public class MobileAgent {
         mCallback = callback;
         // When not initialized, fail at once with code -1 instead of throwing.
         if (mProxy == null || mConfig == null) {
-            (callback).onLoginFailed(-1, "代理出错,请重启游戏再试试吧", "");
+            callback.onLoginFailed(-1, "代理出错,请重启游戏再试试吧", "");
             return;
         }
         // Exceptions from the proxy are only printed, and the callback gets no result from this
@@ -107,7 +107,7 @@ public class MobileAgent {
         Log.d("MiGameSDK", "MobileAgent receive callback onMobileAuthCancel >>> " + type);
         Analytics.track(BeanFactory.createLogin("165.63.7.1.7845", 2, "", LOGIN_MOBILE, type));
         if (mCallback != null) {
-            (mCallback).onLoginCancel(type, msg);
+            mCallback.onLoginCancel(type, msg);
         }
     }
 
@@ -137,7 +137,7 @@ public class MobileAgent {
         Log.d("MiGameSDK", "MobileAgent receive callback onMobileAuthSuccess >>> " + type);
         Analytics.track(BeanFactory.createLogin("165.63.7.1.7845", 0, "", LOGIN_MOBILE, type));
         if (mCallback != null) {
-            (mCallback).onLoginSuccess(type, params, msg);
+            mCallback.onLoginSuccess(type, params, msg);
         }
     }
 
