@@ -89,7 +89,7 @@ public class SDKApplyUtils {
         // A server tip replaces the built-in title and content, and only a null tip falls back to
         // the default. A tip without title or content still replaces the default, and the button
         // labels stay fixed either way.
-        JSONObject realname_verifyTip = (JSONObject) CnConfigsManager.getInstance().getDialogTips().get("rn_verifyTip");
+        JSONObject realname_verifyTip = CnConfigsManager.getInstance().getDialogTips().get("rn_verifyTip");
         ApplyBean bean = null;
         if (realname_verifyTip != null) {
             String title = realname_verifyTip.optString("title");
@@ -143,11 +143,11 @@ public class SDKApplyUtils {
         Analytics.track(BeanFactory.createExpose("165.1.0.1.16404"));
 
         // Same override rule as the real-name tip, read from "minor_verifyTip".
-        JSONObject realname_verifyTip = (JSONObject) CnConfigsManager.getInstance().getDialogTips().get("minor_verifyTip");
+        JSONObject minor_verifyTip = CnConfigsManager.getInstance().getDialogTips().get("minor_verifyTip");
         ApplyBean bean = null;
-        if (realname_verifyTip != null) {
-            String title = realname_verifyTip.optString("title");
-            String content = realname_verifyTip.optString("content");
+        if (minor_verifyTip != null) {
+            String title = minor_verifyTip.optString("title");
+            String content = minor_verifyTip.optString("content");
             bean = new ApplyBean.Builder(minor_guardian)
                     .setTitle(title)
                     .setContent(content)
@@ -234,11 +234,11 @@ public class SDKApplyUtils {
      */
     private static ApplyDialog tryApplyMinorAgain(final Context context, final OnApplyMinorCallback callback) {
         Analytics.track(BeanFactory.createExpose("165.37.0.1.16405"));
-        JSONObject realname_verifyTip = (JSONObject) CnConfigsManager.getInstance().getDialogTips().get("minor_declineTip");
+        JSONObject minor_declineTip = CnConfigsManager.getInstance().getDialogTips().get("minor_declineTip");
         ApplyBean bean = null;
-        if (realname_verifyTip != null) {
-            String title = realname_verifyTip.optString("title");
-            String content = realname_verifyTip.optString("content");
+        if (minor_declineTip != null) {
+            String title = minor_declineTip.optString("title");
+            String content = minor_declineTip.optString("content");
             bean = new ApplyBean.Builder(minor_guardian)
                     .setTitle(title)
                     .setContent(content)
@@ -277,11 +277,11 @@ public class SDKApplyUtils {
     private static ApplyDialog tryApplyRealnameAgain(final Context context, final OnApplyRealnameCallback callback) {
         Analytics.track(BeanFactory.createExpose("165.37.0.1.16403"));
         // Reads "rn_declineTip" and falls back to getryApplyRealnameBeanDef when it is null.
-        JSONObject realname_verifyTip = (JSONObject) CnConfigsManager.getInstance().getDialogTips().get("rn_declineTip");
+        JSONObject realname_declineTip = CnConfigsManager.getInstance().getDialogTips().get("rn_declineTip");
         ApplyBean bean = null;
-        if (realname_verifyTip != null) {
-            String title = realname_verifyTip.optString("title");
-            String content = realname_verifyTip.optString("content");
+        if (realname_declineTip != null) {
+            String title = realname_declineTip.optString("title");
+            String content = realname_declineTip.optString("content");
             bean = new ApplyBean.Builder(realname_auth)
                     .setTitle(title)
                     .setContent(content)
