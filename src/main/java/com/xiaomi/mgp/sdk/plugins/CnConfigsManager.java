@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.BuildConfig;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.activity.WebviewActivity;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
@@ -38,7 +39,7 @@ public class CnConfigsManager {
 		final JSONObject object = new JSONObject();
 		try {
 			object.put("appid", appId);
-			object.put("sdkVersion", "1.7.6.1");
+			object.put("sdkVersion", BuildConfig.VERSION_NAME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -114,8 +115,7 @@ public class CnConfigsManager {
 		if(!mConfigs.isMinorGuardianConfig()){
 			return false;
 		}else{
-			SharedPreferencesUtil instance = SharedPreferencesUtil.getInstance();
-			return instance.getBoolean("minor_guardian_state", true);
+			return SharedPreferencesUtil.getInstance().getBoolean("minor_guardian_state", true);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.BuildConfig;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
@@ -288,7 +289,7 @@ public class VisitorManager {
                 JSONObject requestBody = new JSONObject();
                 try {
                     requestBody.put("appid", appId);
-                    requestBody.put("sdkVersion", "1.7.6.1");
+                    requestBody.put("sdkVersion", BuildConfig.VERSION_NAME);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

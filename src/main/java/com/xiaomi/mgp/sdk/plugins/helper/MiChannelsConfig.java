@@ -3,6 +3,7 @@ package com.xiaomi.mgp.sdk.plugins.helper;
 import android.content.Context;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.BuildConfig;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.utils.HttpListener;
@@ -144,12 +145,11 @@ public class MiChannelsConfig {
         }
 
         long appId = MiGameSdk.getInstance().getAppId();
-        String sdkVersion = "1.7.6.1";
         // A failed put is only logged, and the request is still sent.
         JSONObject request = new JSONObject();
         try {
             request.put("appid", appId);
-            request.put("sdkVersion", sdkVersion);
+            request.put("sdkVersion", BuildConfig.VERSION_NAME);
         } catch (JSONException e) {
             e.printStackTrace();
         }
