@@ -8,7 +8,7 @@ import android.os.CountDownTimer;
 public class VerifyCodeTimer extends CountDownTimer {
 
     public interface OnVerifyCodeTimerListener{
-        void onTick(int interval);
+        void onTick(int secondsLeft);
         void onFinish();
     }
 
@@ -27,9 +27,9 @@ public class VerifyCodeTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Rounds to whole seconds, then subtracts one. With 59 800 ms left the listener gets 59,
         // and with 1 000 ms left it gets 0.
-        int frequent = (int) (Math.round(millisUntilFinished/1000.0)-1);
+        int secondsLeft = (int) (Math.round(millisUntilFinished/1000.0)-1);
         if (mListener != null) {
-            mListener.onTick(frequent);
+            mListener.onTick(secondsLeft);
         }
     }
 

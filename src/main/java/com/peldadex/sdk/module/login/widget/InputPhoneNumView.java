@@ -50,8 +50,8 @@ public class InputPhoneNumView extends LinearLayout {
         if(TextUtils.isEmpty(mobile) || mobile.length() != 11)
             return  false;
 
-        String regex1 = "^1[3-9]\\d{9}$";// 验证手机号
-        return Pattern.matches(regex1, mobile);
+        String regex = "^1[3-9]\\d{9}$";// 验证手机号
+        return Pattern.matches(regex, mobile);
     }
 
     /**

@@ -136,11 +136,11 @@ public class InputVerifyCodeView extends LinearLayout {
     }
 
     // 验证码错误提示信息
-    public void setErrorTipVisible(boolean init) {
+    public void setErrorTipVisible(boolean visible) {
         if (mErrorTipView != null) {
             // INVISIBLE rather than GONE keeps the tip's space, so hiding it does not shift the
             // layout.
-            mErrorTipView.setVisibility(init ? VISIBLE: INVISIBLE);
+            mErrorTipView.setVisibility(visible ? VISIBLE: INVISIBLE);
         }
     }
 
@@ -151,10 +151,10 @@ public class InputVerifyCodeView extends LinearLayout {
 
     public void setTipText(String phoneNum) {
         if (!TextUtils.isEmpty(phoneNum)) {
-            int tipText = ResouceUtils.getStringId(getContext(), "mp_tip_code_send");
+            int tipTextId = ResouceUtils.getStringId(getContext(), "mp_tip_code_send");
             // Inserts phoneNum as the format argument of the mp_tip_code_send string. Null or
             // empty input clears the text instead.
-            this.mPhoneNumTipView.setText(getResources().getString(tipText, phoneNum));
+            this.mPhoneNumTipView.setText(getResources().getString(tipTextId, phoneNum));
         } else {
             this.mPhoneNumTipView.setText("");
         }

@@ -107,9 +107,9 @@ public class VerifyCodeView extends FrameLayout {
 
     private View.OnFocusChangeListener focuschange_listener = new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            Log.e("textChanged", "onFocusChange:" + b);
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            Log.e("textChanged", "onFocusChange:" + hasFocus);
+            if (hasFocus) {
                 // Highlights only while a slot index is in range and the code is not yet complete.
                 if (mFocusIndex <= CODE_SIZE - 1 && stringBuffer.length() < CODE_SIZE) {
                     mTextViews[mFocusIndex].setBackgroundResource(editSelBackId);

@@ -56,10 +56,10 @@ public class BindInputVCView extends BaseDialogView {
             }
 
             @Override
-            public void inputComplete(String psw) {
+            public void inputComplete(String verifyCode) {
                 // The code is forwarded unchanged; checking it is left to the listener.
                 if (null != mListener) {
-                    mListener.inputComplete(psw);
+                    mListener.inputComplete(verifyCode);
                 }
 
             }
