@@ -51,11 +51,11 @@ public class SYOauthActivity extends Activity implements IOauthMobileView {
         // Precondition: the intent carries a Bundle under DATA_EXTRA whose "bundle_des" is a
         // HashMap. A missing bundle, missing map or null "protocol_des" throws here.
         Bundle bundle = getIntent().getBundleExtra(DATA_EXTRA);
-        HashMap<String, String> mHashMap = (HashMap<String, String>) bundle.getSerializable("bundle_des");
-        String mobileDesStr = mHashMap.get("mobile_des");
-        String operatorDesStr = mHashMap.get("operator_des");
-        String protocolDesStr = mHashMap.get("protocol_des");
-        final String protocolUrl = mHashMap.get("protocol_url");
+        HashMap<String, String> dataCache = (HashMap<String, String>) bundle.getSerializable("bundle_des");
+        String mobileDesStr = dataCache.get("mobile_des");
+        String operatorDesStr = dataCache.get("operator_des");
+        String protocolDesStr = dataCache.get("protocol_des");
+        final String protocolUrl = dataCache.get("protocol_url");
         mobileDes.setText(mobileDesStr);
         operatorDes.setText(operatorDesStr);
 
@@ -129,11 +129,11 @@ public class SYOauthActivity extends Activity implements IOauthMobileView {
         protocolDes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, Object> mHashMap = new HashMap<>();
-                mHashMap.put("target", protocolUrl);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("target", protocolUrl);
                 // Asks the presenter to open the protocol link. 23002 is the same code passed to
                 // the cancel and failure callbacks below.
-                mPresenter.sendRequest(23002, mHashMap);
+                mPresenter.sendRequest(23002, params);
             }
         });
 

@@ -56,8 +56,8 @@ public class NEOauthMobile implements IPluginMobile {
         btnBack.setLayoutParams(layoutParams);
 
         //其它方式登录
-        RelativeLayout mLlOtherWayLogin = (RelativeLayout) LayoutInflater.from(activity).inflate(ResouceUtils.getLayoutId(activity, "mp_layout_extra_two"), null);
-        Button btnLeft = mLlOtherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other_left"));
+        RelativeLayout otherWayLogin = (RelativeLayout) LayoutInflater.from(activity).inflate(ResouceUtils.getLayoutId(activity, "mp_layout_extra_two"), null);
+        Button btnLeft = otherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other_left"));
         // The left button is reported as a cancel. The right one is reported as a failure. Every
         // handler here closes the QuickLogin page before it reports.
         btnLeft.setOnClickListener(new View.OnClickListener()  {
@@ -69,7 +69,7 @@ public class NEOauthMobile implements IPluginMobile {
             }
         });
         // The same steps as the left button, but this one reports failure instead of cancel.
-        TextView btnRight = mLlOtherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other"));
+        TextView btnRight = otherWayLogin.findViewById(ResouceUtils.getViewId(activity, "btn_sign_other"));
         btnRight.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class NEOauthMobile implements IPluginMobile {
         RelativeLayout.LayoutParams outWayParams = new RelativeLayout.LayoutParams(MeasureUtils.dip2px(activity, 240), MeasureUtils.dip2px(activity, 36));
         outWayParams.setMargins(0, MeasureUtils.dip2px(activity, 210), 0, 0);
         outWayParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mLlOtherWayLogin.setLayoutParams(outWayParams);
+        otherWayLogin.setLayoutParams(outWayParams);
         //标题
         TextView title = new TextView(activity);
         title.setText("手机号码登录");
@@ -136,7 +136,7 @@ public class NEOauthMobile implements IPluginMobile {
                 //弹窗模式
                 .setDialogMode(true, 346, 300, 0, 0, false)
                 //自定义其他登录方式
-                .addCustomView(mLlOtherWayLogin, "rl_sign_phone_other", 0, null)
+                .addCustomView(otherWayLogin, "rl_sign_phone_other", 0, null)
                 //自定义标题
                 .addCustomView(title, "tv_title", 0, null)
                 .addCustomView(btnBack, "close_btn", 0, new LoginUiHelper.CustomViewListener() {

@@ -61,21 +61,21 @@ public class SYOauthPresenterCompl implements IOauthPresenter {
                 if (code != RES_CODE_SUC ) {
                     MobileAgent.getInstance().onMobileAuthFailed(23002, "shanyan login auth failed", "");
                 }else{
-                    JSONObject result1 = null;
+                    JSONObject resultJson = null;
                     // Adds the login type and blanks the code-login fields, so this path returns
                     // the same keys as verification-code login. If result is not valid JSON,
-                    // result1 stays null and success is still reported with null params.
+                    // resultJson stays null and success is still reported with null params.
                     try {
-                        result1 = new JSONObject(result);
-                        result1.put("loginType", "flashMobile");
-                        result1.put("accessToken", "");
-                        result1.put("mobile", "");
-                        result1.put("verifyCode", "");
-                        result1.put("areaCode", "");
+                        resultJson = new JSONObject(result);
+                        resultJson.put("loginType", "flashMobile");
+                        resultJson.put("accessToken", "");
+                        resultJson.put("mobile", "");
+                        resultJson.put("verifyCode", "");
+                        resultJson.put("areaCode", "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    MobileAgent.getInstance().onMobileAuthSuccess(23002, result1, "shanyan success");
+                    MobileAgent.getInstance().onMobileAuthSuccess(23002, resultJson, "shanyan success");
                 }
 
             }
