@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.listener.BindDataListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
@@ -68,7 +69,7 @@ public class BindRequestUtils {
             json.put("appid", appId);
             json.put("userId", userId);
             json.put("userName", "");
-            json.put("channelId", 23);// 帐号类型
+            json.put("channelId", Constants.USER_SIGN_IN_PHONE);// 帐号类型
             json.put("timestamp", StampUtils.timestamp());
             // The nonce is seeded from the platform bind URL. The code requests seed it from the
             // login URL instead.
@@ -82,7 +83,7 @@ public class BindRequestUtils {
             e.printStackTrace();
         }
         // The 23 passed here matches the channelId in the body.
-        UserDataManager.getInstance().bindLoginUser(23, json, listener);
+        UserDataManager.getInstance().bindLoginUser(Constants.USER_SIGN_IN_PHONE, json, listener);
     }
 
     public static void sendModifyBindInfoRequest(String phoneNum, String verifycode, String transId, HttpListener listener) {
@@ -93,7 +94,7 @@ public class BindRequestUtils {
             json.put("appid", appId);
             json.put("userId", userId);
             json.put("userName", "");
-            json.put("channelId", 23);// 帐号类型
+            json.put("channelId", Constants.USER_SIGN_IN_PHONE);// 帐号类型
             // Null unless the verify-bind-info step succeeded first.
             json.put("transId", transId);
             json.put("mobile", phoneNum);
@@ -114,7 +115,7 @@ public class BindRequestUtils {
             json.put("appid", appId);
             json.put("userId", userId);
             json.put("userName", "");
-            json.put("channelId", 23);// 帐号类型
+            json.put("channelId", Constants.USER_SIGN_IN_PHONE);// 帐号类型
             json.put("verifyCode", verifyCode);
             json.put("areaCode", "86");
             SignUtils.encStr(json);
@@ -154,7 +155,7 @@ public class BindRequestUtils {
         try {
             json.put("appid", appId);
             json.put("userId", userId);
-            json.put("channelId", 23);// 帐号类型
+            json.put("channelId", Constants.USER_SIGN_IN_PHONE);// 帐号类型
             json.put("nonce", StampUtils.randstamp(UrlPath.getInstance().login()));
             json.put("token", (miToken != null) ? miToken.getServerToken() : "");
         } catch (JSONException e) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.SDKConfigurations;
 import com.xiaomi.mgp.sdk.activity.WebviewActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.plugins.helper.CnUserRouter;
 import com.xiaomi.mgp.sdk.plugins.helper.MiChannel;
@@ -38,7 +39,7 @@ public class MobileLogin implements IUser {
     @Override
     public void init(final Activity activity, SDKConfigurations configurations) {
         Log.d("MiGameSDK", "Mobile Login call init");
-        CnUserRouter.getInstance().setupRouter(23);
+        CnUserRouter.getInstance().setupRouter(Constants.USER_SIGN_IN_PHONE);
 
         MiChannelsConfig.getInstance().getChannels(new MiChannelsConfig.OnGetChannelsCallback() {
             @Override
@@ -55,7 +56,7 @@ public class MobileLogin implements IUser {
 
                 MiChannel mobileConfig = null;
                 for (MiChannel channel : configs) {
-                    if (channel.getChannelId() == 23) {
+                    if (channel.getChannelId() == Constants.USER_SIGN_IN_PHONE) {
                         mobileConfig = channel;
                         break;
                     }
@@ -64,7 +65,7 @@ public class MobileLogin implements IUser {
                 if (mobileConfig == null) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("channelId", 23);
+                        jsonObject.put("channelId", Constants.USER_SIGN_IN_PHONE);
                         jsonObject.put("subChannel", "");
                         jsonObject.put("appid", "");
                         jsonObject.put("appKey", "");
@@ -126,7 +127,7 @@ public class MobileLogin implements IUser {
                 JSONObject body = new JSONObject();
                 try {
                     body.put("appid", appid);
-                    body.put("channelId", 23);
+                    body.put("channelId", Constants.USER_SIGN_IN_PHONE);
                     body.put("userName", "");
                     body.put("timestamp", StampUtils.timestamp());
                     body.put("nonce", StampUtils.randstamp(UrlPath.getInstance().login()));
@@ -136,14 +137,14 @@ public class MobileLogin implements IUser {
                 }
 
                 //上报手机号验证开始
-                Analytics.track(BeanFactory.createLogin("165.63.3.1.2485", 23));
+                Analytics.track(BeanFactory.createLogin("165.63.3.1.2485", Constants.USER_SIGN_IN_PHONE));
 
                 HttpSender.sendSynPost(UrlPath.getInstance().login(), body, new HttpListener() {
                     @Override
                     public void onSuccess(int code, JSONObject data, String info) {
                         //手机号验证结束
                         Analytics.track(BeanFactory.createLogin("165.63.7.1.7846", 0, "",
-                                23, 23003));
+                                Constants.USER_SIGN_IN_PHONE, 23003));
                         //存储手机号
                         String verifyPhoneNum = data.optString("mobile");
                         if (!TextUtils.isEmpty(verifyPhoneNum)) {
@@ -163,7 +164,7 @@ public class MobileLogin implements IUser {
 
                         // 判断是否登录成功
                         if (mWfCallback != null && mWfCallback.get() != null && code == 1) {
-                            mWfCallback.get().onLoginUserSuccess(23, 510011, data);
+                            mWfCallback.get().onLoginUserSuccess(Constants.USER_SIGN_IN_PHONE, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, data);
                         }
                     }
 
@@ -171,9 +172,9 @@ public class MobileLogin implements IUser {
                     public void onFailed(int code, String report) {
                         //手机号验证结束
                         Analytics.track(BeanFactory.createLogin("165.63.7.1.7846", 1, "",
-                                23, 23003));
+                                Constants.USER_SIGN_IN_PHONE, 23003));
                         //手机号登录结束
-                        Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 1, 51002, 23));
+                        Analytics.track(BeanFactory.createLogin("165.63.3.1.2486", 1, 51002, Constants.USER_SIGN_IN_PHONE));
                         JSONObject result = new JSONObject();
                         try {
                             result.put("state", false);
@@ -249,7 +250,7 @@ public class MobileLogin implements IUser {
             public void onLoginCancel(int from, String extra) {
                 Log.e("MiGameSDK", "MobileLogin callback onLoginCancel");
                 if (callback != null) {
-                    callback.onLoginUserCancel(23, 510013);
+                    callback.onLoginUserCancel(Constants.USER_SIGN_IN_PHONE, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL);
                 }
             }
 
@@ -257,14 +258,14 @@ public class MobileLogin implements IUser {
             public void onLoginFailed(int from, String errorMessage, String extra) {
                 Log.e("MiGameSDK", "MobileLogin callback onLoginFailed");
                 if (callback != null) {
-                    callback.onLoginUserFailed(23, 510012);
+                    callback.onLoginUserFailed(Constants.USER_SIGN_IN_PHONE, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED);
                 }
             }
 
             @Override
             public void onLoginSuccess(int from, JSONObject userInfo, String extra) {
                 if (callback != null) {
-                    callback.onLoginUserSuccess(23, 510011, userInfo);
+                    callback.onLoginUserSuccess(Constants.USER_SIGN_IN_PHONE, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, userInfo);
                 }
                 Log.e("MiGameSDK", "手机号登录相关." + "参数=" + userInfo.toString());
             }
