@@ -7,6 +7,7 @@ import android.util.Log;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.OnVisitorLinkCallback;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.OnRequestPrivacyCallback;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.CenterModel;
@@ -56,8 +57,8 @@ public class CnUserRouter implements IUserListener {
      * Channels 23 and 100 are supported from construction, and setupRouter adds more.
      */
     public CnUserRouter() {
-        supportChannel.add(23);
-        supportChannel.add(100);
+        supportChannel.add(Constants.USER_SIGN_IN_PHONE);
+        supportChannel.add(Constants.USER_VISITOR);
     }
 
     @Override
@@ -125,20 +126,20 @@ public class CnUserRouter implements IUserListener {
         Log.i("MiGameSDK", "CnUserRouter onCenterModuleClicked");
         // Module ids other than 7001 and 7003 are ignored.
         switch (module.getModelId()) {
-            case 7001:
+            case Constants.CenterModuleCode.CENTER_MODULE_BIND:
                 // Under 7001, a current id of 7004 opens phone binding, tagged by bind state. Any
                 // other current id links the user with 51804.
-                if (module.getCurrentModlId() == 7004) {
+                if (module.getCurrentModlId() == Constants.CenterModuleCode.CENTER_MODULE_LINK) {
                     Analytics.track(BeanFactory.createClick(
                             module.isBind() ? "165.56.0.1.10728" : "165.56.0.1.10727"
                     ));
                     BindPNActivity.startActivityForResult(context, module);
                 } else {
                     Analytics.track(BeanFactory.createClick("165.56.0.1.2532"));
-                    UserProxy.getInstance().linkUser(context, 51804, null);
+                    UserProxy.getInstance().linkUser(context, Constants.RequestCode.ACQUIRE_USER_REQUEST, null);
                 }
                 break;
-            case 7003:
+            case Constants.CenterModuleCode.CENTER_MODULE_REALNAME:
                 Analytics.track(BeanFactory.createClick("165.56.0.1.2530"));
                 RealnameManager.getInstance().openRealnameManagementPage(context);
                 break;
