@@ -365,7 +365,7 @@ public class VisitorManager {
                 // At 60 or more, the timeout entrance is shown instead of the tips. The counter is
                 // not saved on that branch, so it stays at 59 and every later tick hits the
                 // timeout again.
-                if(time < 60){
+                if(time < VisitorCounterService.VISITOR_TOTAL_MINUTES){
                     if(displayTips){
                         displayLinkEntrance(cpUserId, time, false);
                     }
