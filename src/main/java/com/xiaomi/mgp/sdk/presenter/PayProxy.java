@@ -100,7 +100,7 @@ public class PayProxy{
             public void onValidateReceiptFinished(final int channelId, final int result, String msg) {
                 dismissLoading();
                 orderQueue.clear();
-                if(result != Constants.PurchaseCode.CODE_PAY_ORDER_VALIDATE_SUCCESS){
+                if(result != 510057){
                     listener.onPurchaseFailed(channelId,52002,result);
                 }else{
                     listener.onPurchaseSuccess(channelId,52001,result,null);
@@ -328,7 +328,7 @@ public class PayProxy{
                 // Channel 1 records the success and then validates the receipt. A result without
                 // "orderId" skips the record but still goes to validation. Every other channel
                 // asks the server for the order state instead.
-                if(channelId == Constants.PAY_GOOGLEPAY){
+                if(channelId == 1){
                     try{
                         String orderId = result.getString("orderId");
                         PayDataManager.getInstance().recordPaySuccess(orderId, channelId, result);
@@ -381,7 +381,7 @@ public class PayProxy{
                 orderQueue.clear();
                 // Only 510054 counts as a paid order; any other code is passed on as the failure
                 // result.
-                if(errCode != Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_SUCCESS){
+                if(errCode != 510054){
                     listener.onPurchaseFailed(channelId,52002,errCode);
                 }else{
                     listener.onPurchaseSuccess(channelId,52001,errCode,null);
@@ -406,7 +406,7 @@ public class PayProxy{
             @Override
             public void onQueryOrderFinished(final int channelId, int errCode, String orderId, String extension) {
                 orderQueue.clear();
-                if(errCode != Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_SUCCESS){
+                if(errCode != 510054){
                     // 发送消息通知出错
                     deliverPurchaseResult(channelId,52002,errCode,orderId);
                 }else{
