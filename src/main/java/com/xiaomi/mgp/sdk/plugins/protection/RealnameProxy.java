@@ -19,6 +19,7 @@ import com.xiaomi.mgp.sdk.plugins.protection.hb.service.HeartbeatService;
 import com.xiaomi.mgp.sdk.plugins.protection.hb.service.MinorReportService;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
+import com.xiaomi.mgp.sdk.utils.net.Connection;
 import com.xiaomi.mgp.sdk.utils.net.RequestResult;
 import com.peldadex.sdk.analytics.Analytics;
 import com.peldadex.sdk.bean.BeanFactory;
@@ -122,7 +123,7 @@ public class RealnameProxy {
                         mCallback.onRealnameFailed(false);
                     }
                 } else {
-                    if (result.getmApiCode() == 1) {
+                    if (result.getmApiCode() == Connection.CODE_SUCCESS) {
                         JSONObject contentJson = result.getmResponseJson();
                         boolean isTestUser = contentJson.optBoolean("isTestUser");
                         if (isTestUser) {
