@@ -34,18 +34,18 @@ public class MiGameUser implements Serializable {
      * The first argument is stored as channelId, not as code, and code is always 1. A null object
      * leaves code 0 and suc false.
      */
-    public MiGameUser(int code, JSONObject o) {
-        if (o == null) {
+    public MiGameUser(int channelId, JSONObject result) {
+        if (result == null) {
             return;
         }
         this.code = 1;
         this.suc=true;
-        this.channelId = code;
-        this.appId = o.optInt("appid");
-        this.userId = o.optLong("userId");
-        this.userName = o.optString("username");
-        this.token = o.optString("accessToken");
-        this.channelName = o.optString("channelUsername");
+        this.channelId = channelId;
+        this.appId = result.optInt("appid");
+        this.userId = result.optLong("userId");
+        this.userName = result.optString("username");
+        this.token = result.optString("accessToken");
+        this.channelName = result.optString("channelUsername");
     }
 
     /**
@@ -73,16 +73,16 @@ public class MiGameUser implements Serializable {
      * Only the access token comes from the object. The rest is read from stored preferences, which
      * default to channelId -1 and userId 0 when absent.
      */
-    public MiGameUser(JSONObject o) {
+    public MiGameUser(JSONObject result) {
 
-        if (o == null) {
+        if (result == null) {
             return;
         }
 
         this.code = 1;
         this.suc = true;
 
-        this.token = o.optString("accessToken");
+        this.token = result.optString("accessToken");
         channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
         this.appId = MiGameSdk.getInstance().getSdkConfigurations().getInt("appid");
         this.userId = SharedPreferencesUtil.getInstance().getLong("userId", 0L);
