@@ -44,9 +44,9 @@ public class BindPNActivity extends BaseEntryActivity {
     protected void initView() {
         // The root view is an empty transparent layout. All visible UI comes from the dialogs that
         // BindPhoneManager shows over this activity.
-        LinearLayout mContentView = new LinearLayout(this);
-        mContentView.setBackgroundColor(Color.TRANSPARENT);
-        setContentView(mContentView);
+        LinearLayout contentView = new LinearLayout(this);
+        contentView.setBackgroundColor(Color.TRANSPARENT);
+        setContentView(contentView);
         Analytics.track(BeanFactory.createView("165.68.0.1.10723"));
         CenterModel centerModel = (CenterModel) getIntent().getSerializableExtra("centerModel");
         if (centerModel == null) {

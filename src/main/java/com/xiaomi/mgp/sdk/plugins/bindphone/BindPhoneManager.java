@@ -154,8 +154,8 @@ public class BindPhoneManager {
             BindRequestUtils.sendVerifyBindInfoRequest(verifycode, new HttpListener() {
 
                 @Override
-                public void onFailed(int errcode, String data) {
-                    BindRequestUtils.showBindRequesTip(mContext, errcode, data);
+                public void onFailed(int errcode, String message) {
+                    BindRequestUtils.showBindRequesTip(mContext, errcode, message);
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class BindPhoneManager {
             if (!isBind) {
                 BindRequestUtils.sendBindRequest(tmpPhoneNum, verifycode, new BindDataListener() {
                     @Override
-                    public void onBindDataSuccess(int code, org.json.JSONObject msg, String message) {
+                    public void onBindDataSuccess(int code, JSONObject data, String message) {
                         BindRequestUtils.showBindRequesTip(mContext, code, message);
                         dismissInputVcDialog();
                         finish(Activity.RESULT_OK);
@@ -219,18 +219,18 @@ public class BindPhoneManager {
                         // On failure the code dialog stays open with the error text so the user
                         // can retry. The server message is ignored in favour of the local text for
                         // the code.
-                        String str = BindRequestUtils.getBindRequestTipText(mContext, code);
+                        String tipText = BindRequestUtils.getBindRequestTipText(mContext, code);
                         if (mInputVCView != null) {
-                            mInputVCView.setErrorTipText(str);
+                            mInputVCView.setErrorTipText(tipText);
                         }
-                        BindRequestUtils.showBindRequesTip(mContext, code, str);
+                        BindRequestUtils.showBindRequesTip(mContext, code, tipText);
                     }
                 });
             } else {
                 BindRequestUtils.sendModifyBindInfoRequest(tmpPhoneNum, verifycode, transId, new HttpListener() {
 
                     @Override
-                    public void onFailed(int errcode, String data) {
+                    public void onFailed(int errcode, String message) {
                         String tipText = BindRequestUtils.getBindRequestTipText(mContext, errcode);
                         if (mInputVCView != null) {
                             mInputVCView.setErrorTipText(tipText);
@@ -256,7 +256,7 @@ public class BindPhoneManager {
     private HttpListener verify_code_listener = new HttpListener() {
 
         @Override
-        public void onFailed(int errcode, String data) {
+        public void onFailed(int errcode, String message) {
 
         }
 
