@@ -15,16 +15,16 @@ public class MiChannel {
 
     /**
      * @param type the config list the entry comes from ("LOGIN_TYPES")
-     * @param o    the entry; a list entry that is not an object gives null, which makes an empty channel
+     * @param entry the entry; a list entry that is not an object gives null, which makes an empty channel
      */
-    public MiChannel(String type, JSONObject o) {
-        if (o == null) {
-            o = new JSONObject();
+    public MiChannel(String type, JSONObject entry) {
+        if (entry == null) {
+            entry = new JSONObject();
         }
-        this.channelId = o.optInt("channelId");
-        this.subChannel = o.optString("subChannel");
-        this.channelAppId = o.optString("appid");
-        this.channelAppKey = o.optString("appKey");
+        this.channelId = entry.optInt("channelId");
+        this.subChannel = entry.optString("subChannel");
+        this.channelAppId = entry.optString("appid");
+        this.channelAppKey = entry.optString("appKey");
     }
 
     public int getChannelId() {

@@ -59,9 +59,8 @@ public class MiChannelsConfig {
             return mChannels;
         } else {
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.optJSONObject(i);
-                MiChannel mc = new MiChannel("LOGIN_TYPES", o);
-                mChannels.add(mc);
+                JSONObject entry = arr.optJSONObject(i);
+                mChannels.add(new MiChannel("LOGIN_TYPES", entry));
             }
         }
         return mChannels;
@@ -173,8 +172,7 @@ public class MiChannelsConfig {
                     return;
                 }
                 for (int i = 0; i < array.length(); i++) {
-                    MiChannel c = new MiChannel("LOGIN_TYPES", array.optJSONObject(i));
-                    mChannels.add(c);
+                    mChannels.add(new MiChannel("LOGIN_TYPES", array.optJSONObject(i)));
                 }
                 // The callback runs before the cache write, so a write failure never changes the
                 // reported result.
