@@ -58,7 +58,7 @@ public class ApplyController {
                 dialog.setContentView(mViewLayoutResId);
             }
             for (int i = 0; i < mTextArr.size(); i++) {
-                TextView textView = (TextView) dialog.findViewById(mTextArr.keyAt(i));
+                TextView textView = dialog.findViewById(mTextArr.keyAt(i));
                 textView.setText(mTextArr.valueAt(i));
             }
             final int linkId = ResouceUtils.getViewId(mContext, "text_multiple_details");

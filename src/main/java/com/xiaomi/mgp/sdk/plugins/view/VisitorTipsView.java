@@ -34,7 +34,7 @@ public class VisitorTipsView extends BaseDialogView {
     private void initView(Context context) {
         this.setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(ResourceHelper.getIdentifier(context, "R.layout.migame_visitor_tips_view"), this);
-        tipsView = (TextView) findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_visitor_tips"));
+        tipsView = findViewById(ResourceHelper.getIdentifier(context, "R.id.tv_visitor_tips"));
         findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_visitor_link")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
