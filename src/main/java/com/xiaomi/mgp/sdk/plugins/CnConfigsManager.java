@@ -15,6 +15,7 @@ import com.xiaomi.mgp.sdk.plugins.protection.hb.SdkUtils;
 import com.xiaomi.mgp.sdk.plugins.utils.DeviceHelper;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
+import com.xiaomi.mgp.sdk.utils.net.Connection;
 
 import java.util.List;
 import java.util.Map;
@@ -174,7 +175,7 @@ public class CnConfigsManager {
 			public void run() {
 				// The count advances only when the API code is 1. A failed report leaves the count
 				// unchanged, so a later call retries.
-				if(HttpSender.syncPostForResult(UrlPath.getInstance().reportPrivacyUrl(), object).getmApiCode() == 1){
+				if(HttpSender.syncPostForResult(UrlPath.getInstance().reportPrivacyUrl(), object).getmApiCode() == Connection.CODE_SUCCESS){
 					Log.e("MiGameSDK","update privacy success");
 					privacyCounter+=1;
 					SharedPreferencesUtil.getInstance().saveInt("privacy_update_count",privacyCounter);

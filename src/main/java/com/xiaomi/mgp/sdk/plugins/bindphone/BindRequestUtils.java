@@ -16,6 +16,7 @@ import com.xiaomi.mgp.sdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.SignUtils;
 import com.xiaomi.mgp.sdk.utils.StampUtils;
+import com.xiaomi.mgp.sdk.utils.net.Connection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class BindRequestUtils {
      */
     public static String getBindRequestTipText(Context context, int errcode) {
         String tipText;
-        if (errcode == 1) {
+        if (errcode == Connection.CODE_SUCCESS) {
             tipText = ResourceHelper.getString(context, "migame_bind_success");
         } else if (errcode == 2002) {
             tipText = ResourceHelper.getString(context, "migame_has_bind_success");
@@ -171,7 +172,7 @@ public class BindRequestUtils {
      */
     public static void showBindRequesTip(Context context, int code, String message) {
         if (TextUtils.isEmpty(message) || TextUtils.equals(message, "null")) {
-            if (code == 1) {
+            if (code == Connection.CODE_SUCCESS) {
                 message = ResourceHelper.getString(context, "migame_bind_success");
             } else if (code == 2002) {// 手机已经绑定账户
                 message = ResourceHelper.getString(context, "migame_has_bind_success");

@@ -17,6 +17,7 @@ import com.xiaomi.mgp.sdk.utils.HttpListener;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.StampUtils;
+import com.xiaomi.mgp.sdk.utils.net.Connection;
 import com.peldadex.sdk.analytics.Analytics;
 import com.peldadex.sdk.bean.BeanFactory;
 import com.peldadex.sdk.module.login.LoginModule;
@@ -163,7 +164,7 @@ public class MobileLogin implements IUser {
                         listener.onCheckPhoneFinished(code, result, "mobile verification request success");
 
                         // 判断是否登录成功
-                        if (mWfCallback != null && mWfCallback.get() != null && code == 1) {
+                        if (mWfCallback != null && mWfCallback.get() != null && code == Connection.CODE_SUCCESS) {
                             mWfCallback.get().onLoginUserSuccess(Constants.USER_SIGN_IN_PHONE, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, data);
                         }
                     }
