@@ -401,12 +401,12 @@ public class VisitorManager {
 
     public interface OnLinkTipsCallback {
         // 当用户点击确认绑定
-        void onAccept(Activity mContext);
+        void onAccept(Activity activity);
 
         // 当用户点击取消
-        void onCancel(Activity mContext);
+        void onCancel(Activity activity);
 
-        void onReject(Activity mContext);
+        void onReject(Activity activity);
     }
 
 }
