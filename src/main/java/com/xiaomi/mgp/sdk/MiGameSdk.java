@@ -90,7 +90,6 @@ public class MiGameSdk {
      * thread.
      */
     public void exit(Activity context) {
-        context.getApplication();
         context.finish();
         new Handler().postDelayed(new Runnable() {
             public void run() {

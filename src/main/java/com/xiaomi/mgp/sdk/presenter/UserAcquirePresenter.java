@@ -49,7 +49,6 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
     private void fetchLinkedUserData(final Activity context, final int channelId, JSONObject result) {
         long appId = MiGameSdk.getInstance().getSdkConfigurations().getLong("appid");
         long userId = SharedPreferencesUtil.getInstance().getLong("userId", 0);
-        SharedPreferencesUtil.getInstance().getString("channelUsername");
         JSONObject bindParams = new JSONObject();
         try {
             bindParams.put("appid", appId);
