@@ -54,9 +54,6 @@ public class MiSdkCallBackListener implements PeldaDexInitListener {
                 break;
             case 5:
                 Log.d("PeldaDexSDK", "login failed from sdk.");
-                if (uToken != null) {
-                    uToken.getCode();
-                }
                 // A failure carries no uid or token. This overload also sends tourist flag 0 and
                 // null cuserid and dataCenter.
                 UnityCallMethod.sendLoginResultMessageToUnity(5, null, null);
